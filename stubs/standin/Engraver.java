@@ -50,6 +50,7 @@ public class Engraver {
     private String laserMode = "M3";
     private int feedOverride = 100, powerOverride = 100;
     private final Map<String, byte[]> card = new TreeMap<>();
+    private final List<String> trace = new CopyOnWriteArrayList<>();
     private String running;
     private double progress;
     private volatile boolean hold;
@@ -99,6 +100,15 @@ public class Engraver {
 
     public synchronized void putFile(String name, byte[] content) {
         card.put(name, content);
+    }
+
+    public synchronized void deleteFile(String name) {
+        card.remove(name);
+    }
+
+    /** Every position the head has been at, "x,y", oldest first. */
+    public List<String> getTrace() {
+        return trace;
     }
 
     public synchronized byte[] getFile(String name) {
@@ -358,9 +368,10 @@ public class Engraver {
             // The origin is set here: the current position becomes the given coordinates.
             x = nx != null ? nx : x;
             y = ny != null ? ny : y;
-        } else {
+        } else if (nx != null || ny != null) {
             x = nx == null ? x : rel ? x + nx : nx;
             y = ny == null ? y : rel ? y + ny : ny;
+            trace.add(String.format(Locale.US, "%.3f,%.3f", x, y));
         }
         return true;
     }

@@ -8,11 +8,18 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
+
+import evbenor.com.mkslaser.Activitys.ConnectActivity;
+import evbenor.com.mkslaser.netty.NettyClient;
 
 /** Runs the paused main looper while other threads work, clicks, and takes screenshots. */
 public final class TestUtil {
@@ -36,6 +43,20 @@ public final class TestUtil {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Connects through the connect page, as a user does. */
+    public static void connect() {
+        ActivityController<ConnectActivity> page = Robolectric.buildActivity(ConnectActivity.class).setup();
+        ((EditText) page.get().findViewById(R.id.connect_ip)).setText("127.0.0.1");
+        click(page.get().findViewById(R.id.connect_btn));
+        idleUntil("connected", () -> NettyClient.getInstance(null).getConnectStatus());
+        page.pause().stop().destroy();
+    }
+
+    public static void disconnect() {
+        NettyClient.getInstance(null).handleDisconnect();
+        idleUntil("disconnected", () -> !NettyClient.getInstance(null).getConnectStatus());
     }
 
     public static void click(View view) {

@@ -455,7 +455,7 @@ public class PrintingActivity extends BaseActivity implements View.OnClickListen
         if (str.equals("pause")) {
             // Pause sends "!" (GRBL feed hold) followed by M5, which turns the laser off.
             NettyClient.getInstance(mMainHandler).sendMsgToServer("!".getBytes(), null);
-            NettyClient.getInstance(mMainHandler).sendMsgToServer("M5".getBytes(), null);
+            NettyClient.getInstance(mMainHandler).sendMsgToServer("M5\n".getBytes(), null);
         } else if (str.equals("stop")) {
             // 0x18 is Ctrl-X, the GRBL soft reset, which stops the job.
             NettyClient.getInstance(mMainHandler).sendMsgToServer(((char) (0x18)+"").getBytes(), null);

@@ -42,6 +42,8 @@ public class Engraver {
 
     /** Milliseconds a line of a running file takes. */
     public volatile long stepMillis = 100;
+    /** Milliseconds the card takes to store an upload before the reply. */
+    public volatile long uploadMillis = 0;
 
     // Machine state.
     private double x, y, feed = 1000;
@@ -489,6 +491,11 @@ public class Engraver {
             } else if (!String.valueOf(content.length).equals(fields.get("/" + fileName + "S"))) {
                 reply = "{\"status\":\"Size mismatch\"}";
             } else {
+                try {
+                    Thread.sleep(uploadMillis);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 putFile(fileName, content);
                 reply = "{\"status\":\"Ok\"}";
             }

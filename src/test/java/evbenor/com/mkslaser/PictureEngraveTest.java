@@ -1,0 +1,343 @@
+package evbenor.com.mkslaser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import evbenor.com.mkslaser.Activitys.ControlActivity;
+import evbenor.com.mkslaser.Activitys.DrawActivity;
+import evbenor.com.mkslaser.Activitys.FilterActivity;
+import evbenor.com.mkslaser.Activitys.MaterialActivity;
+import evbenor.com.mkslaser.Activitys.SliceSettingsActivity;
+import evbenor.com.mkslaser.Activitys.SliceSettingsOptionActivity;
+import evbenor.com.mkslaser.Common.Constants;
+import evbenor.com.mkslaser.Service.SliceService;
+import evbenor.com.mkslaser.Utils.PrefUtil;
+import standin.Engraver;
+
+/** Jobs 7 to 10: material, drawing, filter, slice settings, slicing, upload and engraving. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PictureEngraveTest {
+
+    private Engraver engraver;
+
+    @Before
+    public void startEngraver() throws Exception {
+        engraver = new Engraver(8080, 80, 1900);
+        engraver.start();
+        PrefUtil.getInstance().put("ACCEPT", "true");
+        // The host's part of binding: hand SliceService's binder to bindService.
+        Application app = RuntimeEnvironment.getApplication();
+        SliceService service = Robolectric.buildService(SliceService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SliceService.class), service.onBind(new Intent()));
+    }
+
+    @After
+    public void stopEngraver() throws Exception {
+        TestUtil.disconnect();
+        engraver.stop();
+    }
+
+    /** A picture, left half black and right half white, or all in one grey. */
+    private static String picture(int width, int height, int grey) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                bitmap.setPixel(x, y, grey >= 0 ? Color.rgb(grey, grey, grey) : x < width / 2 ? Color.BLACK : Color.WHITE);
+            }
+        }
+        File file = File.createTempFile("picture", ".png", RuntimeEnvironment.getApplication().getCacheDir());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file).toString();
+    }
+
+    private static SliceSettingsActivity sliceSettings(String path, boolean dither) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SliceSettingsActivity.class)
+                .putExtra("path", path).putExtra("isDither", dither);
+        SliceSettingsActivity page = Robolectric.buildActivity(SliceSettingsActivity.class, intent).setup().get();
+        TestUtil.idleUntil("service bound", () -> true);
+        return page;
+    }
+
+    private static String title(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.pd_title)).getText().toString();
+    }
+
+    private static void set(Activity page, int item, int field, String text) {
+        ((EditText) page.findViewById(item).findViewById(field)).setText(text);
+    }
+
+    private static String get(Activity page, int item, int field) {
+        return ((EditText) page.findViewById(item).findViewById(field)).getText().toString();
+    }
+
+    /** Engraves through the page and returns the G-code that reached the engraver. */
+    private String engrave(SliceSettingsActivity page) {
+        TestUtil.click(page.findViewById(R.id.setting_grave));
+        TestUtil.idleUntil("uploaded", () -> ShadowDialog.getLatestDialog() != null
+                && page.getString(R.string.uploadSuccess).equals(title(ShadowDialog.getLatestDialog())));
+        return new String(engraver.getFile("DLC32001.nc"), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void materialGridOpensTheFilterWhichGoesOnToSliceSettings() {
+        MaterialActivity material = Robolectric.buildActivity(MaterialActivity.class).setup().get();
+        ViewGroup grid = material.findViewById(R.id.material_list_recyclerView);
+        assertEquals(3, grid.getChildCount());
+        assertEquals(3, ((ViewGroup) grid.getChildAt(2)).getChildCount());
+        TestUtil.click(((ViewGroup) grid.getChildAt(0)).getChildAt(0));
+        Intent toFilter = shadowOf(material).getNextStartedActivity();
+        assertEquals(FilterActivity.class.getName(), toFilter.getComponent().getClassName());
+        assertEquals("android.resource://evbenor.com.mkslaser/" + R.drawable.lib1, toFilter.getStringExtra("path"));
+
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, toFilter).setup().get();
+        ImageView image = filter.findViewById(R.id.filter_image);
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        assertEquals(120, shown.getWidth());
+        TestUtil.click(filter.findViewById(R.id.filter_dither));
+        Bitmap dithered = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        for (int x = 0; x < dithered.getWidth(); x += 7) {
+            for (int y = 0; y < dithered.getHeight(); y += 5) {
+                int pixel = dithered.getPixel(x, y);
+                assertTrue(pixel == Color.BLACK || pixel == Color.WHITE);
+            }
+        }
+        TestUtil.click(filter.findViewById(R.id.filter_next));
+        Intent toSlice = shadowOf(filter).getNextStartedActivity();
+        assertEquals(SliceSettingsActivity.class.getName(), toSlice.getComponent().getClassName());
+        assertEquals(toFilter.getStringExtra("path"), toSlice.getStringExtra("path"));
+        assertTrue(toSlice.getBooleanExtra("isDither", false));
+
+        SliceSettingsActivity slice = sliceSettings(toSlice.getStringExtra("path"), true);
+        assertEquals("12", get(slice, R.id.param_setting_size, R.id.param_width));
+        assertEquals("9", get(slice, R.id.param_setting_size, R.id.param_height));
+    }
+
+    private static void stroke(View view, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, y, 0));
+        for (int x = 30; x <= 200; x += 10) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 200, y, 0));
+    }
+
+    /** The saved drawing's count of dark pixels down the column x = 100. */
+    private static int savedThickness(DrawActivity page) {
+        TestUtil.click(page.findViewById(R.id.draw_next));
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(FilterActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Constants.DRAW_CODE, next.getStringExtra("from"));
+        Bitmap saved;
+        try (FileInputStream in = new FileInputStream(Uri.parse(next.getStringExtra("path")).getPath())) {
+            saved = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        int dark = 0;
+        for (int y = 0; y < saved.getHeight(); y++) {
+            dark += Color.red(saved.getPixel(100, y)) < 128 ? 1 : 0;
+        }
+        return dark;
+    }
+
+    @Test
+    public void drawingPenSizesClearAndNext() {
+        DrawActivity page = Robolectric.buildActivity(DrawActivity.class).setup().get();
+        View surface = ((ViewGroup) page.findViewById(R.id.draw_layout)).getChildAt(0);
+        TestUtil.idleUntil("laid out", () -> surface.getWidth() > 0);
+        stroke(surface, 100);
+        int big = savedThickness(page);
+        TestUtil.click(page.findViewById(R.id.draw_clear));
+        assertEquals(0, savedThickness(page));
+        TestUtil.click(page.findViewById(R.id.draw_tool_item_s));
+        stroke(surface, 100);
+        int small = savedThickness(page);
+        TestUtil.click(page.findViewById(R.id.draw_tool_item_m));
+        stroke(surface, 300);
+        assertTrue("b " + big + " > s " + small, big > 3 * small && small > 0);
+    }
+
+    @Test
+    public void halfBlackPictureSlicesUploadsAndEngraves() throws Exception {
+        TestUtil.connect();
+        SliceSettingsActivity page = sliceSettings(picture(200, 100, -1), false);
+        assertEquals("20", get(page, R.id.param_setting_size, R.id.param_width));
+        String gcode = engrave(page);
+        List<String> rows = new ArrayList<>();
+        for (String line : gcode.split("\n")) {
+            if (line.startsWith("G1")) {
+                double x = Double.parseDouble(line.replaceAll(".*X([0-9.]+).*", "$1"));
+                assertTrue(line, x <= 10.0);
+                assertTrue(line, line.matches(".* S500(\\.0)?\\s*"));
+            }
+            if (line.startsWith("G0") && line.contains(" S0")) {
+                rows.add(line);
+            }
+        }
+        assertEquals(100, rows.size());
+        assertEquals("G0 X0 Y0.1 S0 ", rows.get(0));
+        assertEquals("G0 X10.0 Y0.2 S0 ", rows.get(1));
+        // Even rows burn left to right up to the half, odd rows come back from it to X0.
+        assertTrue(gcode.contains("G0 X0 Y0.1 S0 \nG1 X10.0 Y0.1 S500\nG0 X10.0 Y0.2 S0 \nG1 X10.0 S500.0\nG1 X0 S500 \n"));
+
+        Dialog done = ShadowDialog.getLatestDialog();
+        engraver.stepMillis = 1000;
+        TestUtil.click(done.findViewById(R.id.confirm_btn));
+        TestUtil.idleUntil("engraving", () -> engraver.getState().equals("Run"));
+    }
+
+    @Test
+    public void emptyOrZeroFieldsAreRefusedAndFieldsFilterInput() throws Exception {
+        TestUtil.connect();
+        SliceSettingsActivity page = sliceSettings(picture(300, 200, -1), false);
+        int[][] cases = {
+                {R.id.param_setting_file_name, R.id.param_name, R.string.input_fileName},
+                {R.id.param_setting_size, R.id.param_width, R.string.input_width},
+                {R.id.param_setting_size, R.id.param_height, R.string.input_height},
+                {R.id.param_setting_speed, R.id.param_name, R.string.input_speed},
+                {R.id.param_setting_power, R.id.param_name, R.string.input_power}};
+        for (int[] c : cases) {
+            String before = get(page, c[0], c[1]);
+            set(page, c[0], c[1], "");
+            TestUtil.click(page.findViewById(R.id.setting_grave));
+            assertEquals(page.getString(c[2]), ShadowToast.getTextOfLatestToast());
+            set(page, c[0], c[1], before);
+        }
+        set(page, R.id.param_setting_speed, R.id.param_name, "0");
+        TestUtil.click(page.findViewById(R.id.setting_grave));
+        assertEquals(page.getString(R.string.input_speed_invalid), ShadowToast.getTextOfLatestToast());
+        set(page, R.id.param_setting_speed, R.id.param_name, "60000");
+        assertEquals("50000", get(page, R.id.param_setting_speed, R.id.param_name));
+        set(page, R.id.param_setting_power, R.id.param_name, "0");
+        TestUtil.click(page.findViewById(R.id.setting_grave));
+        assertEquals(page.getString(R.string.input_power_invalid), ShadowToast.getTextOfLatestToast());
+        set(page, R.id.param_setting_power, R.id.param_name, "1500");
+        assertEquals("1000", get(page, R.id.param_setting_power, R.id.param_name));
+        set(page, R.id.param_setting_file_name, R.id.param_name, "ab-");
+        assertEquals("ab", get(page, R.id.param_setting_file_name, R.id.param_name));
+        assertEquals(null, engraver.getFile("ab.nc"));
+
+        // The ratio lock keeps 300:200 while the width is typed.
+        EditText width = page.findViewById(R.id.param_setting_size).findViewById(R.id.param_width);
+        width.requestFocus();
+        width.setText("24");
+        TestUtil.idleUntil("height follows", () -> "16".equals(get(page, R.id.param_setting_size, R.id.param_height)));
+        TestUtil.click(page.findViewById(R.id.param_setting_size).findViewById(R.id.param_lock));
+        width.setText("12");
+        TestUtil.idleUntil("width kept", () -> "12".equals(get(page, R.id.param_setting_size, R.id.param_width)));
+        assertEquals("16", get(page, R.id.param_setting_size, R.id.param_height));
+    }
+
+    @Test
+    public void disconnectedEngraveAsksToConnect() throws Exception {
+        SliceSettingsActivity page = sliceSettings(picture(40, 20, -1), false);
+        TestUtil.click(page.findViewById(R.id.setting_grave));
+        assertEquals(page.getString(R.string.connectFirst), title(ShadowDialog.getLatestDialog()));
+        TestUtil.click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn));
+        assertEquals("evbenor.com.mkslaser.Activitys.ConnectActivity", shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void cancelDuringTheUploadStopsIt() throws Exception {
+        TestUtil.connect();
+        engraver.uploadMillis = 3000;
+        SliceSettingsActivity page = sliceSettings(picture(200, 100, -1), false);
+        TestUtil.click(page.findViewById(R.id.setting_grave));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        View cancel = progress.findViewById(R.id.CancelBtn);
+        TestUtil.idleUntil("uploading", () -> cancel.getVisibility() == View.VISIBLE);
+        TestUtil.click(cancel);
+        assertFalse(progress.isShowing());
+        long end = System.currentTimeMillis() + 4000;
+        TestUtil.idleUntil("the stand-in's reply time", () -> System.currentTimeMillis() > end);
+        assertFalse(progress.isShowing());
+        assertFalse(page.getString(R.string.uploadSuccess).equals(title(progress)));
+    }
+
+    @Test
+    public void frameControlAndOptionsButtons() throws Exception {
+        TestUtil.connect();
+        SliceSettingsActivity page = sliceSettings(picture(200, 100, -1), false);
+        TestUtil.click(page.findViewById(R.id.setting_frame));
+        TestUtil.idleUntil("framed", () -> engraver.getTrace().size() >= 5);
+        assertEquals(java.util.Arrays.asList("0.000,0.000", "20.000,0.000", "20.000,10.000", "0.000,10.000", "0.000,0.000"), engraver.getTrace());
+        assertTrue(engraver.isLaserOn());
+        TestUtil.click(page.findViewById(R.id.setting_control));
+        assertEquals(ControlActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        TestUtil.click(page.findViewById(R.id.sliceSettings_option));
+        assertEquals(SliceSettingsOptionActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void optionsSetLaserModeAndCoolingForTheNextSlice() throws Exception {
+        SliceSettingsOptionActivity options = Robolectric.buildActivity(SliceSettingsOptionActivity.class).setup().get();
+        TestUtil.click(options.findViewById(R.id.option_m4));
+        TestUtil.click(options.findViewById(R.id.option_cool));
+        TestUtil.connect();
+        String gcode = engrave(sliceSettings(picture(40, 20, -1), false));
+        assertTrue(gcode.contains("\nM4 S0 \nM7\n"));
+        assertFalse(gcode.contains("M3"));
+        assertTrue(gcode.endsWith("G0 X0 Y0\nM9"));
+    }
+
+    /** The slicer's own rule: grey becomes a lower power, dithering burns full power dots only. */
+    @Test
+    public void ditheringSlicesBeautyUtilsDotsAtFullPower() throws Exception {
+        TestUtil.connect();
+        String grey = picture(60, 40, 128);
+        String plain = engrave(sliceSettings(grey, false));
+        assertTrue(plain, plain.contains(" S249\n"));
+        String dithered = engrave(sliceSettings(grey, true));
+        int burns = 0;
+        for (String line : dithered.split("\n")) {
+            if (line.startsWith("G1")) {
+                assertTrue(line, line.matches(".* S500(\\.0)?\\s*"));
+                burns++;
+            }
+        }
+        assertTrue(burns > 40);
+    }
+}

@@ -213,7 +213,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
     private void handleResult(JSONObject jsonObject) throws JSONException {
         final String newVersion = jsonObject.getString("versionCode");
         final String appName = jsonObject.getString("appName");
-        final String url = "https://www.app-updates.example" + jsonObject.getString("path");
+        final String url = RestClient.getAbsoluteUrl(jsonObject.getString("path"));
         Log.i("url---",""+url);
         if (compareVersion(versionName,newVersion)){
             dialog = ToolUtil.openDialog(this);

@@ -130,6 +130,10 @@ public class AboutTest {
         page.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         TestUtil.idleUntil("install dialog", () -> ShadowDialog.getLatestDialog() != offer);
         assertEquals("MKSLaser" + page.getString(R.string.download_complete_install), title(ShadowDialog.getLatestDialog()));
+        TestUtil.click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn));
+        Intent install = shadowOf(page).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getData().toString(), install.getData().getPath().endsWith("/files/MKSLaser.apk"));
     }
 
     @Test

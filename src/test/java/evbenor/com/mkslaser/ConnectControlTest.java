@@ -169,4 +169,18 @@ public class ConnectControlTest {
         assertEquals(PrintingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(!prompt.isShowing());
     }
+
+    @Test
+    public void droppedConnectionIsTriedAgain() throws Exception {
+        ConnectActivity page = Robolectric.buildActivity(ConnectActivity.class).setup().get();
+        ((EditText) page.findViewById(R.id.connect_ip)).setText("127.0.0.1");
+        TestUtil.click(page.findViewById(R.id.connect_btn));
+        TestUtil.idleUntil("connected", () -> NettyClient.getInstance(null).getConnectStatus());
+        engraver.stop();
+        TestUtil.idleUntil("dropped", () -> page.findViewById(R.id.connect_btn).getVisibility() == View.VISIBLE);
+        engraver = new Engraver(8080, 80, 1900);
+        engraver.start();
+        TestUtil.idleUntil("connected again", () -> page.findViewById(R.id.disconnect_btn).getVisibility() == View.VISIBLE);
+        assertTrue(NettyClient.getInstance(null).getConnectStatus());
+    }
 }

@@ -302,6 +302,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void Other() {
                 dialog.dismiss();
+                installApk();
             }
         });
         dialog.show();
@@ -462,7 +463,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
         }
     }
     private void installApk(){
-        String apkDir = Environment.getExternalStorageDirectory().getPath() + File.separator + "Android/data/" + getPackageName() + File.separator+"apk";
+        String apkDir = Environment.getExternalStorageDirectory().getPath() + File.separator + "Android/data/" + getPackageName() + File.separator+"files";
         String fullPath = apkDir + File.separator + "MKSLaser.apk";
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         File file = new File(fullPath);

@@ -259,16 +259,22 @@ public class NettyClient {
             }
             isConnect = false;
             post(7, null);
-            if (!userDisconnect && reconnectNum < MAX_RECONNECT) {
-                reconnectNum++;
-                final String ip = host;
-                AppContext.getPrintTask().execute(new Runnable() {
-                    @Override
-                    public void run() {
+            // A connection that dropped by itself is tried again, every 2 s, up to the reconnect count.
+            final String ip = host;
+            AppContext.getPrintTask().execute(new Runnable() {
+                @Override
+                public void run() {
+                    while (!isConnect && !userDisconnect && reconnectNum < MAX_RECONNECT) {
+                        reconnectNum++;
+                        try {
+                            Thread.sleep(2000);
+                        } catch (InterruptedException e) {
+                            return;
+                        }
                         connect(ip, port);
                     }
-                });
-            }
+                }
+            });
         }
     }
 }

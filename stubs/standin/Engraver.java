@@ -49,7 +49,6 @@ public class Engraver {
     private double x, y, feed = 1000;
     private boolean relative, laserOn, cooling;
     private int s;
-    private String laserMode = "M3";
     private int feedOverride = 100, powerOverride = 100;
     private final Map<String, byte[]> card = new TreeMap<>();
     private final List<String> trace = new CopyOnWriteArrayList<>();
@@ -131,10 +130,6 @@ public class Engraver {
 
     public synchronized int getS() {
         return s;
-    }
-
-    public synchronized String getLaserMode() {
-        return laserMode;
     }
 
     public synchronized boolean isCooling() {
@@ -336,10 +331,7 @@ public class Engraver {
                     if (value == 92) g92 = true;
                     break;
                 case "M":
-                    if (value == 3 || value == 4) {
-                        laserMode = value == 3 ? "M3" : "M4";
-                        laserOn = true;
-                    }
+                    if (value == 3 || value == 4) laserOn = true;
                     if (value == 5) laserOn = false;
                     if (value == 7 || value == 8) cooling = true;
                     if (value == 9) cooling = false;

@@ -13,8 +13,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,22 +35,7 @@ import standin.Engraver;
 
 /** Jobs 2 to 4: connecting, SSDP search, live status and manual control against the engraver stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ConnectControlTest {
-
-    private Engraver engraver;
-
-    @Before
-    public void startEngraver() throws Exception {
-        engraver = new Engraver(8080, 80, 1900);
-        engraver.start();
-        PrefUtil.getInstance().put("ACCEPT", "true");
-    }
-
-    @After
-    public void stopEngraver() throws Exception {
-        TestUtil.disconnect();
-        engraver.stop();
-    }
+public class ConnectControlTest extends EngraverTestBase {
 
     @Test
     public void typedAddressConnectsAndDisconnects() {

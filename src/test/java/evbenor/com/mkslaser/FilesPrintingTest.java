@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,31 +29,18 @@ import java.util.Arrays;
 import evbenor.com.mkslaser.Activitys.LaserFileActivity;
 import evbenor.com.mkslaser.Activitys.MainActivity;
 import evbenor.com.mkslaser.Activitys.PrintingActivity;
-import evbenor.com.mkslaser.Utils.PrefUtil;
 import evbenor.com.mkslaser.views.MyProgressBar;
-import standin.Engraver;
 
 /** Jobs 5 and 6: the engraver's files, engraving and framing them, and the printing screen. */
 @RunWith(RobolectricTestRunner.class)
-public class FilesPrintingTest {
+public class FilesPrintingTest extends EngraverTestBase {
 
     private static final String SQUARE = "G90\nG0 X5 Y5\nM3 S200\nG1 X25 Y5\nG1 X25 Y15\nG1 X5 Y15\nG1 X5 Y5\nM5\n";
 
-    private Engraver engraver;
-
     @Before
-    public void startEngraver() throws Exception {
-        engraver = new Engraver(8080, 80, 1900);
+    public void putFiles() {
         engraver.putFile("square.nc", SQUARE.getBytes(StandardCharsets.UTF_8));
         engraver.putFile("long.nc", longJob().getBytes(StandardCharsets.UTF_8));
-        engraver.start();
-        PrefUtil.getInstance().put("ACCEPT", "true");
-    }
-
-    @After
-    public void stopEngraver() throws Exception {
-        TestUtil.disconnect();
-        engraver.stop();
     }
 
     private static String longJob() {

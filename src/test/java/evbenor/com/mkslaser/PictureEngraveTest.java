@@ -2,7 +2,6 @@ package evbenor.com.mkslaser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +23,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,31 +49,18 @@ import evbenor.com.mkslaser.Activitys.SliceSettingsActivity;
 import evbenor.com.mkslaser.Activitys.SliceSettingsOptionActivity;
 import evbenor.com.mkslaser.Common.Constants;
 import evbenor.com.mkslaser.Service.SliceService;
-import evbenor.com.mkslaser.Utils.PrefUtil;
-import standin.Engraver;
 
 /** Jobs 7 to 10: material, drawing, filter, slice settings, slicing, upload and engraving. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PictureEngraveTest {
-
-    private Engraver engraver;
+public class PictureEngraveTest extends EngraverTestBase {
 
     @Before
-    public void startEngraver() throws Exception {
-        engraver = new Engraver(8080, 80, 1900);
-        engraver.start();
-        PrefUtil.getInstance().put("ACCEPT", "true");
+    public void bindSliceService() {
         // The host's part of binding: hand SliceService's binder to bindService.
         Application app = RuntimeEnvironment.getApplication();
         SliceService service = Robolectric.buildService(SliceService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SliceService.class), service.onBind(new Intent()));
-    }
-
-    @After
-    public void stopEngraver() throws Exception {
-        TestUtil.disconnect();
-        engraver.stop();
     }
 
     /** A picture, left half black and right half white, or all in one grey. */

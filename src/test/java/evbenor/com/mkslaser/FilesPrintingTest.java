@@ -45,7 +45,7 @@ public class FilesPrintingTest extends EngraverTestBase {
 
     private static String longJob() {
         StringBuilder sb = new StringBuilder("G90\nM3 S400\n");
-        for (int i = 1; i <= 60; i++) {
+        for (int i = 1; i <= 120; i++) {
             sb.append("G1 X").append(i).append(" Y").append(i % 7).append(" F1200\n");
         }
         return sb.append("M5\n").toString();

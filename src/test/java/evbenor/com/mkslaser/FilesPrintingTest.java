@@ -95,7 +95,8 @@ public class FilesPrintingTest extends EngraverTestBase {
         LaserFileActivity page = openFiles();
         View first = listOf(page).getChildAt(0);
         assertEquals("long.nc", ((TextView) first.findViewById(R.id.file_name)).getText().toString());
-        assertEquals(engraver.getFile("long.nc").length + " B", ((TextView) first.findViewById(R.id.file_size)).getText().toString());
+        assertEquals(String.format(java.util.Locale.US, "%.2f KB", engraver.getFile("long.nc").length / 1024.0),
+                ((TextView) first.findViewById(R.id.file_size)).getText().toString());
 
         Dialog cancel = tapFile(page, "square.nc");
         TestUtil.click(cancel.findViewById(R.id.CancelBtn));

@@ -136,9 +136,12 @@ public class AboutTest {
     }
 
     @Test
-    public void sameVersionIsLatestAndNoServerIsAnError() throws Exception {
-        checkVersion("2.1.1");
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.current_version_is_latest), ShadowToast.getTextOfLatestToast());
+    public void sameOrOlderVersionIsLatestAndNoServerIsAnError() throws Exception {
+        for (String version : new String[]{"2.1.1", "1.9.0"}) {
+            ShadowToast.reset();
+            checkVersion(version);
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.current_version_is_latest), ShadowToast.getTextOfLatestToast());
+        }
         PrefUtil.getInstance().put("updateServerUrl", "http://127.0.0.1:9");
         AboutActivity page = Robolectric.buildActivity(AboutActivity.class).setup().get();
         TestUtil.click(page.findViewById(R.id.check_version_line));

@@ -149,13 +149,13 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 
             float currentFirstCode = Float.parseFloat(currentVerArray[0].isEmpty() ? "0":currentVerArray[0]);
             float httpFirstCode = Float.parseFloat(httpVerArray[0].isEmpty() ? "0":httpVerArray[0]);
-            if (httpFirstCode > currentFirstCode){
-                return true;
+            if (httpFirstCode != currentFirstCode){
+                return httpFirstCode > currentFirstCode;
             }
             float currentSecondCode = Float.parseFloat(currentVerArray[1].isEmpty() ? "0":currentVerArray[1]);
             float httpSecondCode = Float.parseFloat(httpVerArray[1].isEmpty() ? "0":httpVerArray[1]);
-            if (httpSecondCode > currentSecondCode){
-                return true;
+            if (httpSecondCode != currentSecondCode){
+                return httpSecondCode > currentSecondCode;
             }
 
             // Two-part versions have no third component to compare

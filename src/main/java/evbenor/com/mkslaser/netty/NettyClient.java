@@ -45,7 +45,6 @@ public class NettyClient {
     private int port;
     private int reconnectNum = 0;
     private Thread statusThread;
-    private final StringBuilder espFileString = new StringBuilder();
 
     public static synchronized NettyClient getInstance(Handler handler) {
         if (instance == null) {
@@ -121,8 +120,10 @@ public class NettyClient {
         }
     }
 
+    /**
+     * Listing lines are handed on one by one as they come, so no listing text is kept here to clear.
+     */
     public void clearEspFileString() {
-        espFileString.setLength(0);
     }
 
     public void setGetStatus(boolean getStatus) {
@@ -241,7 +242,6 @@ public class NettyClient {
                     post(8, line);
                     return;
                 }
-                espFileString.append(line).append('\n');
                 // "ok" ends the listing.
                 if (line.startsWith("ok")) {
                     PrefUtil.getInstance().put("isgettingFiles", false);

@@ -40,6 +40,10 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import evbenor.com.mkslaser.Activitys.ControlActivity;
 import evbenor.com.mkslaser.Activitys.DrawActivity;
@@ -63,12 +67,13 @@ public class PictureEngraveTest extends EngraverTestBase {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SliceService.class), service.onBind(new Intent()));
     }
 
-    /** A picture, left half black and right half white, or all in one grey. */
+    /** A picture, white with a black rectangle over its middle half each way, or all in one grey. */
     private static String picture(int width, int height, int grey) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) {
-                bitmap.setPixel(x, y, grey >= 0 ? Color.rgb(grey, grey, grey) : x < width / 2 ? Color.BLACK : Color.WHITE);
+                boolean inside = x >= width / 4 && x < width * 3 / 4 && y >= height / 4 && y < height * 3 / 4;
+                bitmap.setPixel(x, y, grey >= 0 ? Color.rgb(grey, grey, grey) : inside ? Color.BLACK : Color.WHITE);
             }
         }
         File file = File.createTempFile("picture", ".png", RuntimeEnvironment.getApplication().getCacheDir());
@@ -186,27 +191,50 @@ public class PictureEngraveTest extends EngraverTestBase {
     }
 
     @Test
-    public void halfBlackPictureSlicesUploadsAndEngraves() throws Exception {
+    public void darkAreaSlicesUploadsAndEngraves() throws Exception {
         TestUtil.connect();
         SliceSettingsActivity page = sliceSettings(picture(200, 100, -1), false);
         assertEquals("20", get(page, R.id.param_setting_size, R.id.param_width));
         String gcode = engrave(page);
-        List<String> rows = new ArrayList<>();
+        // Follows the moves: each row's burnt stretches, keyed by the row's Y in tenths.
+        Map<Long, List<double[]>> burnt = new TreeMap<>();
+        double x = 0;
+        double y = 0;
         for (String line : gcode.split("\n")) {
-            if (line.startsWith("G1")) {
-                double x = Double.parseDouble(line.replaceAll(".*X([0-9.]+).*", "$1"));
-                assertTrue(line, x <= 10.0);
-                assertTrue(line, line.matches(".* S500(\\.0)?\\s*"));
+            double toX = x;
+            double power = 0;
+            Matcher word = Pattern.compile("([XYS])([0-9.]+)").matcher(line.startsWith("G") ? line : "");
+            while (word.find()) {
+                double value = Double.parseDouble(word.group(2));
+                if (word.group(1).equals("X")) {
+                    toX = value;
+                } else if (word.group(1).equals("Y")) {
+                    y = value;
+                } else {
+                    power = value;
+                }
             }
-            if (line.startsWith("G0") && line.contains(" S0")) {
-                rows.add(line);
+            if (line.startsWith("G1") && power > 0) {
+                assertEquals(line, 500, power, 0);
+                burnt.computeIfAbsent(Math.round(y * 10), row -> new ArrayList<>()).add(new double[]{Math.min(x, toX), Math.max(x, toX)});
             }
+            x = toX;
         }
-        assertEquals(100, rows.size());
-        assertEquals("G0 X0 Y0.1 S0 ", rows.get(0));
-        assertEquals("G0 X10.0 Y0.2 S0 ", rows.get(1));
-        // Even rows burn left to right up to the half, odd rows come back from it to X0.
-        assertTrue(gcode.contains("G0 X0 Y0.1 S0 \nG1 X10.0 Y0.1 S500\nG0 X10.0 Y0.2 S0 \nG1 X10.0 S500.0\nG1 X0 S500 \n"));
+        // Rows 25 to 74 (Y2.6 to Y7.5), left to right and back, burn X5 to X15 whole and nothing else.
+        assertEquals(50, burnt.size());
+        for (long row = 26; row <= 75; row++) {
+            double from = 99;
+            double to = 0;
+            double length = 0;
+            for (double[] stretch : burnt.get(row)) {
+                from = Math.min(from, stretch[0]);
+                to = Math.max(to, stretch[1]);
+                length += stretch[1] - stretch[0];
+            }
+            assertEquals("row " + row, 5.0, from, 1e-9);
+            assertEquals("row " + row, 15.0, to, 1e-9);
+            assertEquals("row " + row, 10.0, length, 1e-9);
+        }
 
         Dialog done = ShadowDialog.getLatestDialog();
         engraver.stepMillis = 1000;

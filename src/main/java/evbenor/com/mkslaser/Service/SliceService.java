@@ -272,7 +272,7 @@ public class SliceService extends Service {
                                         }
 
                                         if(a == itemList.size() - 1 && total != 255){
-                                            sb.append("G1 X" + item.get(1) + " S" + ((double)Math.round((255 - (Double)item.get(0) )* powerScale *1000))/1000D + "\n");
+                                            sb.append("G1 X" + item.get(1) + " S" + ((double)Math.round((255 - total )* powerScale *1000))/1000D + "\n");
                                             total = (Double) item.get(0);
                                             if(total != 255){
                                                 // The final dark run on a reversed row burns all the

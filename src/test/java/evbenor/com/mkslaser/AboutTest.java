@@ -1,5 +1,6 @@
 package evbenor.com.mkslaser;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -22,6 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 import evbenor.com.mkslaser.Activitys.AboutActivity;
 import evbenor.com.mkslaser.Activitys.DisclaimerActivity;
@@ -133,6 +137,15 @@ public class AboutTest {
         Intent install = shadowOf(page).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getData().toString(), install.getData().getPath().endsWith("/files/MKSLaser.apk"));
+        // The downloaded file, where installApk reads it, opens through the install intent's URI.
+        byte[] apk = "downloaded apk".getBytes(StandardCharsets.UTF_8);
+        try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(),
+                "Android/data/" + page.getPackageName() + "/files/MKSLaser.apk"))) {
+            out.write(apk);
+        }
+        try (InputStream in = page.getContentResolver().openInputStream(install.getData())) {
+            assertArrayEquals(apk, in.readAllBytes());
+        }
     }
 
     @Test

@@ -243,6 +243,29 @@ public class PictureEngraveTest extends EngraverTestBase {
     }
 
     @Test
+    public void sizeFieldsDropATypedNonDigitAndKeepTheRatioWithinTheLimit() throws Exception {
+        SliceSettingsActivity tall = sliceSettings(picture(100, 600, 0), false);
+        EditText width = tall.findViewById(R.id.param_setting_size).findViewById(R.id.param_width);
+        width.requestFocus();
+        width.setText("30x");
+        TestUtil.idleUntil("height follows", () -> "180".equals(get(tall, R.id.param_setting_size, R.id.param_height)));
+        assertEquals("30", get(tall, R.id.param_setting_size, R.id.param_width));
+        width.setText("100");
+        TestUtil.idleUntil("height at the limit", () -> "500".equals(get(tall, R.id.param_setting_size, R.id.param_height)));
+        assertEquals("83", get(tall, R.id.param_setting_size, R.id.param_width));
+
+        SliceSettingsActivity wide = sliceSettings(picture(600, 100, 0), false);
+        EditText height = wide.findViewById(R.id.param_setting_size).findViewById(R.id.param_height);
+        height.requestFocus();
+        height.setText("5y");
+        TestUtil.idleUntil("width follows", () -> "30".equals(get(wide, R.id.param_setting_size, R.id.param_width)));
+        assertEquals("5", get(wide, R.id.param_setting_size, R.id.param_height));
+        height.setText("100");
+        TestUtil.idleUntil("width at the limit", () -> "500".equals(get(wide, R.id.param_setting_size, R.id.param_width)));
+        assertEquals("83", get(wide, R.id.param_setting_size, R.id.param_height));
+    }
+
+    @Test
     public void emptyOrZeroFieldsAreRefusedAndFieldsFilterInput() throws Exception {
         TestUtil.connect();
         SliceSettingsActivity page = sliceSettings(picture(300, 200, -1), false);

@@ -43,6 +43,7 @@ public class DrawToolItem extends LinearLayout {
         // must stay in step with the attribute order declared for HomeItem.
         image_normal = type.getDrawable(3);
         image_press = type.getDrawable(4);
+        type.recycle();
         init();
     }
 

@@ -35,6 +35,7 @@ public class HomeItem extends LinearLayout {
         title = type.getString(0);
         image_normal = type.getDrawable(3);
         image_press = type.getDrawable(4);
+        type.recycle();
         init();
     }
 

@@ -47,6 +47,7 @@ public class SeekbarItem extends LinearLayout {
         title = array.getString(0);
 
         image_normal = array.getDrawable(3);
+        array.recycle();
 
         TypedArray seekBarType = context.obtainStyledAttributes(attrs, R.styleable.SeekbarItem);
         // Defaults: max 255, min 0, value label hidden.
@@ -54,6 +55,7 @@ public class SeekbarItem extends LinearLayout {
         minProgress = seekBarType.getInt(1, 0);
 
         showValue = seekBarType.getBoolean(2, false);
+        seekBarType.recycle();
 
         init();
     }

@@ -51,6 +51,7 @@ public class SliceParamItem  extends LinearLayout {
         unit = typedArray.getString(2);
 
         type = typedArray.getString(1);
+        typedArray.recycle();
         rootView1 = LayoutInflater.from(context).inflate(R.layout.slice_param_item, this, false);/*获取布局file对象*/
 
         imageView = rootView1.findViewById(R.id.param_image);

@@ -74,7 +74,7 @@ public class SliceParamSizeItem extends LinearLayout {
                     // Moves the cursor to the end of the clamped text, so typing continues after
                     // the digits that were just rewritten.
                     widthText.requestFocus();
-                    widthText.setSelection(String.valueOf(value).length());
+                    widthText.setSelection(widthText.getText().length());
                     widthText.addTextChangedListener(widthTextWatcher);
                     break;
                 case 2:
@@ -95,7 +95,7 @@ public class SliceParamSizeItem extends LinearLayout {
                         widthText.setText(String.valueOf(vwidth));
                     }
                     heightText.requestFocus();
-                    heightText.setSelection(String.valueOf(value1).length());
+                    heightText.setSelection(heightText.getText().length());
                     heightText.addTextChangedListener(heightTextWatcher);
                     break;
             }
@@ -108,6 +108,7 @@ public class SliceParamSizeItem extends LinearLayout {
         title = arr.getString(0);
         image = arr.getDrawable(3);
         unit = arr.getString(2);
+        arr.recycle();
         rootView = LayoutInflater.from(context).inflate(R.layout.slice_param_size_item, this, false);
         imageView = (ImageView) rootView.findViewById(R.id.param_image);
         textView = (TextView) rootView.findViewById(R.id.param_title);
@@ -255,11 +256,11 @@ public class SliceParamSizeItem extends LinearLayout {
 
                 // An empty field sends nothing, so the partner field keeps its previous value.
                 if (changeText.isEmpty()) return;
-                // Checks only the last character. Earlier characters are left for parseInt, and a
-                // failure there is caught below.
+                // Checks only the last character and drops it when it is no digit. Earlier
+                // characters are left for parseInt, and a failure there is caught below.
                 char c = changeText.substring(changeText.length() - 1).toCharArray()[0];
                 if (c < '0' || c > '9') {
-                    heightText.setText(changeText.substring(changeText.length() - 1, changeText.length()));
+                    heightText.setText(changeText.substring(0, changeText.length() - 1));
                 }
                 String s1 = heightText.getText().toString().trim();
                 if (s1.length() <= 0) return;
@@ -303,7 +304,7 @@ public class SliceParamSizeItem extends LinearLayout {
                 if (changeText.isEmpty()) return;
                 char c = changeText.substring(changeText.length() - 1).toCharArray()[0];
                 if (c < '0' || c > '9') {
-                    widthText.setText(changeText.substring(changeText.length() - 1, changeText.length()));
+                    widthText.setText(changeText.substring(0, changeText.length() - 1));
                 }
                 String s1 = widthText.getText().toString().trim();
                 if (s1.length() <= 0) return;

@@ -4,6 +4,7 @@ import org.junit.After;
 import org.junit.Before;
 
 import evbenor.com.mkslaser.Utils.PrefUtil;
+import evbenor.com.mkslaser.netty.NettyClient;
 import standin.Engraver;
 
 /** Starts the engraver stand-in on this machine's standard ports for each test, disclaimer agreed. */
@@ -21,6 +22,7 @@ public abstract class EngraverTestBase {
     @After
     public void stopEngraver() throws Exception {
         TestUtil.disconnect();
+        NettyClient.getInstance(null).setGetStatus(true);
         engraver.stop();
     }
 }

@@ -29,6 +29,7 @@ import java.util.Arrays;
 import evbenor.com.mkslaser.Activitys.LaserFileActivity;
 import evbenor.com.mkslaser.Activitys.MainActivity;
 import evbenor.com.mkslaser.Activitys.PrintingActivity;
+import evbenor.com.mkslaser.Utils.PrefUtil;
 import evbenor.com.mkslaser.views.MyProgressBar;
 
 /** Jobs 5 and 6: the engraver's files, engraving and framing them, and the printing screen. */
@@ -114,20 +115,40 @@ public class FilesPrintingTest extends EngraverTestBase {
         assertEquals(PrintingActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Starts a file as another client does, so the app sees only the job's status reports. */
+    private void runFromAnotherClient(String file) throws Exception {
+        try (java.net.Socket other = new java.net.Socket("127.0.0.1", 8080)) {
+            other.getOutputStream().write(("[ESP220]/" + file + "\n").getBytes(StandardCharsets.UTF_8));
+            TestUtil.idleUntil("running", () -> engraver.getState().equals("Run"));
+        }
+    }
+
     @Test
     public void busyEngraverShowsBusyAndRetryListsAgain() throws Exception {
         TestUtil.connect();
         engraver.stepMillis = 30;
-        try (java.net.Socket other = new java.net.Socket("127.0.0.1", 8080)) {
-            other.getOutputStream().write("[ESP220]/long.nc\n".getBytes(StandardCharsets.UTF_8));
-            TestUtil.idleUntil("running", () -> engraver.getState().equals("Run"));
-        }
+        runFromAnotherClient("long.nc");
         LaserFileActivity page = Robolectric.buildActivity(LaserFileActivity.class).setup().get();
         TestUtil.idleUntil("busy dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && page.getString(R.string.deviceBusy).equals(title(ShadowDialog.getLatestDialog())));
         TestUtil.idleUntil("the job's end", () -> engraver.getState().equals("Idle"));
         TestUtil.click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn));
         TestUtil.idleUntil("the listing", () -> listOf(page).getChildCount() == 2);
+    }
+
+    @Test
+    public void aRunningJobWhoseNameHoldsBoundsFramesNothing() throws Exception {
+        engraver.putFile("bounds.nc", longJob().getBytes(StandardCharsets.UTF_8));
+        TestUtil.connect();
+        engraver.stepMillis = 30;
+        runFromAnotherClient("bounds.nc");
+        LaserFileActivity page = Robolectric.buildActivity(LaserFileActivity.class).setup().get();
+        // Its status reports name the file, and the page looks in each for a bounds reply.
+        long end = System.currentTimeMillis() + 2500;
+        TestUtil.idleUntil("status reports", () -> System.currentTimeMillis() > end);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(page.isFinishing());
+        assertFalse(PrefUtil.getInstance().get("isclosingLight", false));
     }
 
     @Test
@@ -161,10 +182,7 @@ public class FilesPrintingTest extends EngraverTestBase {
 
     private PrintingActivity printing(String file) throws Exception {
         TestUtil.connect();
-        try (java.net.Socket other = new java.net.Socket("127.0.0.1", 8080)) {
-            other.getOutputStream().write(("[ESP220]/" + file + "\n").getBytes(StandardCharsets.UTF_8));
-            TestUtil.idleUntil("running", () -> engraver.getState().equals("Run"));
-        }
+        runFromAnotherClient(file);
         PrintingActivity page = Robolectric.buildActivity(PrintingActivity.class).setup().get();
         TestUtil.idleUntil("the name", () -> file.equals(((TextView) page.findViewById(R.id.print_name)).getText().toString()));
         return page;
@@ -210,6 +228,23 @@ public class FilesPrintingTest extends EngraverTestBase {
         TestUtil.idleUntil("reset", () -> engraver.getState().equals("Idle"));
         TestUtil.idleUntil("finish dialog", () -> ShadowDialog.getLatestDialog() != ask
                 && page.getString(R.string.confirm_finish).equals(title(ShadowDialog.getLatestDialog())));
+    }
+
+    @Test
+    public void beforeAnyStatusReportTheBarsAndBackStillWork() throws Exception {
+        TestUtil.connectWithoutStatus();
+        PrintingActivity page = Robolectric.buildActivity(PrintingActivity.class).setup().get();
+        TestUtil.click(page.findViewById(R.id.print_setting));
+        release(page.findViewById(R.id.seekBar_power).findViewById(R.id.seekBar_bar), 150);
+        TestUtil.idleUntil("power override", () -> engraver.getPowerOverride() == 150);
+        release(page.findViewById(R.id.seekBar_speed).findViewById(R.id.seekBar_bar), 83);
+        TestUtil.idleUntil("feed override", () -> engraver.getFeedOverride() == 83);
+        // The pause's "M5" is answered "ok": a message, still without a status.
+        TestUtil.click(page.findViewById(R.id.print_pause));
+        TestUtil.idleUntil("the reply", () -> page.getString(R.string.optSuccess).equals(ShadowToast.getTextOfLatestToast()));
+        TestUtil.click(page.findViewById(R.id.re_back_btn));
+        assertEquals(page.getString(R.string.gravingNoExit), ShadowToast.getTextOfLatestToast());
+        assertFalse(page.isFinishing());
     }
 
     private static void release(SeekBar bar, int value) {

@@ -67,13 +67,13 @@ public class PictureEngraveTest extends EngraverTestBase {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SliceService.class), service.onBind(new Intent()));
     }
 
-    /** A picture, white with a black rectangle over its middle half each way, or all in one grey. */
+    /** A picture with a black rectangle over its middle half each way, white (-1) or transparent (-2) around, or all in one grey. */
     private static String picture(int width, int height, int grey) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) {
                 boolean inside = x >= width / 4 && x < width * 3 / 4 && y >= height / 4 && y < height * 3 / 4;
-                bitmap.setPixel(x, y, grey >= 0 ? Color.rgb(grey, grey, grey) : inside ? Color.BLACK : Color.WHITE);
+                bitmap.setPixel(x, y, grey >= 0 ? Color.rgb(grey, grey, grey) : inside ? Color.BLACK : grey == -2 ? Color.TRANSPARENT : Color.WHITE);
             }
         }
         File file = File.createTempFile("picture", ".png", RuntimeEnvironment.getApplication().getCacheDir());
@@ -190,12 +190,8 @@ public class PictureEngraveTest extends EngraverTestBase {
         assertTrue("b " + big + " > s " + small, big > 3 * small && small > 0);
     }
 
-    @Test
-    public void darkAreaSlicesUploadsAndEngraves() throws Exception {
-        TestUtil.connect();
-        SliceSettingsActivity page = sliceSettings(picture(200, 100, -1), false);
-        assertEquals("20", get(page, R.id.param_setting_size, R.id.param_width));
-        String gcode = engrave(page);
+    /** Follows the moves of the G-code sliced from picture(200, 100, -1) at power 500. */
+    private static void assertDarkAreaBurnt(String gcode) {
         // Follows the moves: each row's burnt stretches, keyed by the row's Y in tenths.
         Map<Long, List<double[]>> burnt = new TreeMap<>();
         double x = 0;
@@ -235,11 +231,65 @@ public class PictureEngraveTest extends EngraverTestBase {
             assertEquals("row " + row, 15.0, to, 1e-9);
             assertEquals("row " + row, 10.0, length, 1e-9);
         }
+    }
+
+    @Test
+    public void darkAreaSlicesUploadsAndEngraves() throws Exception {
+        TestUtil.connect();
+        SliceSettingsActivity page = sliceSettings(picture(200, 100, -1), false);
+        assertEquals("20", get(page, R.id.param_setting_size, R.id.param_width));
+        assertDarkAreaBurnt(engrave(page));
+        // The page's own slicer, too.
+        assertDarkAreaBurnt(read(page.horizonSlice("own.nc", "1000", "500", 200, 100)));
 
         Dialog done = ShadowDialog.getLatestDialog();
         engraver.stepMillis = 1000;
         TestUtil.click(done.findViewById(R.id.confirm_btn));
         TestUtil.idleUntil("engraving", () -> engraver.getState().equals("Run"));
+    }
+
+    private static String read(File file) throws IOException {
+        return new String(java.nio.file.Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** The service's G-code that reached the engraver, then the page's own slicer's. */
+    private String[] sliceBoth(String picture, int width, int height) throws IOException {
+        SliceSettingsActivity page = sliceSettings(picture, false);
+        String uploaded = engrave(page);
+        return new String[]{uploaded, read(page.horizonSlice("own.nc", "1000", "500", width, height))};
+    }
+
+    @Test
+    public void transparentPartsSliceLikeWhitePaper() throws Exception {
+        TestUtil.connect();
+        String[] white = sliceBoth(picture(40, 20, -1), 40, 20);
+        String[] transparent = sliceBoth(picture(40, 20, -2), 40, 20);
+        assertEquals(white[0], transparent[0]);
+        assertEquals(white[1], transparent[1]);
+    }
+
+    @Test
+    public void aPictureThatCantBeOpenedClosesTheSlicePage() {
+        File gone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png");
+        SliceSettingsActivity page = sliceSettings(Uri.fromFile(gone).toString(), false);
+        assertTrue(page.isFinishing());
+        assertEquals(page.getString(R.string.sliceError), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void beforeAnyStatusReportEngraveControlAndOptionsWork() throws Exception {
+        TestUtil.connectWithoutStatus();
+        SliceSettingsActivity page = sliceSettings(picture(40, 20, -1), false);
+        // Framing's commands are answered "ok": messages, still without a status.
+        TestUtil.click(page.findViewById(R.id.setting_frame));
+        TestUtil.idleUntil("framed", () -> engraver.getTrace().size() >= 5);
+        long end = System.currentTimeMillis() + 500;
+        TestUtil.idleUntil("the replies", () -> System.currentTimeMillis() > end);
+        TestUtil.click(page.findViewById(R.id.setting_control));
+        assertEquals(ControlActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        TestUtil.click(page.findViewById(R.id.sliceSettings_option));
+        assertEquals(SliceSettingsOptionActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(engrave(page).contains("G1"));
     }
 
     @Test

@@ -19,6 +19,8 @@ import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import evbenor.com.mkslaser.Activitys.ConnectActivity;
+import evbenor.com.mkslaser.Common.Constants;
+import evbenor.com.mkslaser.Models.LaserInfo;
 import evbenor.com.mkslaser.netty.NettyClient;
 
 /** Runs the paused main looper while other threads work, clicks, and takes screenshots. */
@@ -52,6 +54,13 @@ public final class TestUtil {
         click(page.get().findViewById(R.id.connect_btn));
         idleUntil("connected", () -> NettyClient.getInstance(null).getConnectStatus());
         page.pause().stop().destroy();
+    }
+
+    /** Connects as an app that has had no status report yet, with status polling off (EngraverTestBase turns it on again). */
+    public static void connectWithoutStatus() {
+        Constants.currentLaserInfo = new LaserInfo();
+        NettyClient.getInstance(null).setGetStatus(false);
+        connect();
     }
 
     public static void disconnect() {

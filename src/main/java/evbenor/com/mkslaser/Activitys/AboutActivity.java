@@ -198,6 +198,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(AboutActivity.this, R.string.net_connected_error, Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -196,25 +196,28 @@ public class LaserFileActivity extends BaseActivity implements OnRecyclerViewOnC
         }
         if (msg.toLowerCase().contains("bounds") ) {
             closeLoadingDialog();
-            // The fixed 7-character offset assumes the reply starts with a prefix of exactly that
-            // length before the coordinate list. The match on "bounds" is case-insensitive and can
-            // be anywhere in msg, so a differently placed word shifts or breaks the cut.
-            String boundsString = msg.substring(7);
+            // The coordinate list starts 7 characters into the word, past "Bounds:". The match on
+            // "bounds" is case-insensitive and can be anywhere in msg, even in a file name.
+            String boundsString = msg.substring(Math.min(msg.toLowerCase().indexOf("bounds") + 7, msg.length()));
             boundsString = boundsString.replace("(", "");
             boundsString = boundsString.replace(")", "");
             String[] bounds = boundsString.split(",");
             // At least four comma-separated fields are needed for minX,minY,maxX,maxY. An empty
-            // field is read as 0. A non-numeric field makes parseFloat throw
-            // NumberFormatException.
+            // field is read as 0. A non-numeric field means the text is no bounds reply: nothing
+            // is framed.
             if (bounds.length > 3) {
-                minX = Float.parseFloat(bounds[0].isEmpty() ? "0" : bounds[0]);
-                minY = Float.parseFloat(bounds[1].isEmpty() ? "0" : bounds[1]);
-                maxX = Float.parseFloat(bounds[2].isEmpty() ? "0" : bounds[2]);
-                maxY = Float.parseFloat(bounds[3].isEmpty() ? "0" : bounds[3]);
-                // The framing flag is cleared here so toFrameFile does not reject this new bounds
-                // result as an outline still in progress.
-                PrefUtil.getInstance().put("isclosingLight", false);
-                toFrameFile();
+                try {
+                    minX = Float.parseFloat(bounds[0].isEmpty() ? "0" : bounds[0]);
+                    minY = Float.parseFloat(bounds[1].isEmpty() ? "0" : bounds[1]);
+                    maxX = Float.parseFloat(bounds[2].isEmpty() ? "0" : bounds[2]);
+                    maxY = Float.parseFloat(bounds[3].isEmpty() ? "0" : bounds[3]);
+                    // The framing flag is cleared here so toFrameFile does not reject this new
+                    // bounds result as an outline still in progress.
+                    PrefUtil.getInstance().put("isclosingLight", false);
+                    toFrameFile();
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
             Log.i("msg--", "bounds------------" + boundsString);
             // Status polling is resumed because the Confirm path paused it while waiting for the

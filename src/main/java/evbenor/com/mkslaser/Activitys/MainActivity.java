@@ -245,10 +245,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         isActive=true;
         // The disclaimer is shown on every resume until the stored ACCEPT value contains "true"; a
-        // missing value defaults to "false".
+        // missing value defaults to "false". One that is still open is not shown again.
         SharedPreferences preferencesa = getSharedPreferences("MKSLASER", Context.MODE_MULTI_PROCESS);
         String str = preferencesa.getString("ACCEPT", "false");
-        if(!str.contains("true"))
+        if(!str.contains("true") && !hasshowdialog)
         {
             builder = new AlertDialog.Builder(MainActivity.this);
             builder.setTitle(getString(R.string.disclaimertitle));
@@ -260,6 +260,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             builder.setNeutralButton(getString(R.string.disclaimerread), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                    hasshowdialog=false;
                     startActivity(new Intent(MainActivity.this,DisclaimerActivity.class));
                 }
             });

@@ -21,7 +21,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import evbenor.com.mkslaser.Common.Constants;
 import evbenor.com.mkslaser.Models.CommandSetInfo;
@@ -144,9 +145,9 @@ public class PrintingActivity extends BaseActivity implements View.OnClickListen
             Uri imageUri = Uri.parse(path);
             Log.e("onCreate---url---", String.valueOf(imageUri));
             Bitmap bitmap = null;
-            try {
-                bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
-            } catch (FileNotFoundException e) {
+            try (InputStream in = getContentResolver().openInputStream(imageUri)) {
+                bitmap = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             if (bitmap != null) {
@@ -466,9 +467,9 @@ public class PrintingActivity extends BaseActivity implements View.OnClickListen
             CommandSetInfo commandSetInfo = new CommandSetInfo();
             commandSetInfo.setOption(str);
             commandSetInfo.setPower(String.valueOf(powerBar_value));
-            // laserInfo is only set in dealMassage. Before the first data message arrives it is
-            // null here.
-            commandSetInfo.setCurrentPower(laserInfo.getPrintingPower());
+            // laserInfo is only set in dealMassage. Before the first data message arrives the
+            // override is still at the last value shown, 100 % at the start.
+            commandSetInfo.setCurrentPower(laserInfo == null ? String.valueOf(last_powerBar_value) : laserInfo.getPrintingPower());
             String command = engraveUtils.string2Command(commandSetInfo);
 
             // An empty result from string2Command means there is nothing to send.
@@ -479,7 +480,7 @@ public class PrintingActivity extends BaseActivity implements View.OnClickListen
             CommandSetInfo commandSetInfo = new CommandSetInfo();
             commandSetInfo.setOption(str);
             commandSetInfo.setSpeed(String.valueOf(speedBar_value));
-            commandSetInfo.setCurrentSpeed(laserInfo.getPrintingSpeed());
+            commandSetInfo.setCurrentSpeed(laserInfo == null ? String.valueOf(last_speedBar_value) : laserInfo.getPrintingSpeed());
             String command = engraveUtils.string2Command(commandSetInfo);
             if (!command.equals("")) {
                 NettyClient.getInstance(mMainHandler).sendMsgToServer(command.getBytes(), null);
@@ -490,8 +491,8 @@ public class PrintingActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.re_back_btn) {
-            // Back is allowed only once the last known status is IDLE. A null status throws here.
-            if (laserInfo!=null&&laserInfo.getStatus().equals("IDLE")){
+            // Back is allowed only once the last known status is IDLE.
+            if (laserInfo!=null&&"IDLE".equals(laserInfo.getStatus())){
                 finish();
             }else {
                 Toast.makeText(PrintingActivity.this, R.string.gravingNoExit, Toast.LENGTH_SHORT).show();

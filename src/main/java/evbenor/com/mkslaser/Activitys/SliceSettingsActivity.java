@@ -24,8 +24,9 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -130,18 +131,24 @@ public class SliceSettingsActivity extends BaseActivity implements View.OnClickL
         Uri url = Uri.parse(path);
         Log.e("onCreate---url---", String.valueOf(url));
         Bitmap photo = null;
-        try {
-            photo = BitmapFactory.decodeStream(getContentResolver().openInputStream(url)); //由流生成图片
-        } catch (FileNotFoundException e) {
+        try (InputStream in = getContentResolver().openInputStream(url)) {
+            photo = BitmapFactory.decodeStream(in); //由流生成图片
+        } catch (IOException e) {
             e.printStackTrace();
         }
         mBitmap = photo;
+        // A picture that can't be opened or decoded can't be sliced: the page closes again.
+        if (mBitmap == null) {
+            Toast.makeText(this, R.string.sliceError, Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
 
 
         //默认显示截图的宽高
         filter_image.setImageBitmap(photo);
         // The default size is one tenth of the pixel size, the same unit toSlice multiplies back
-        // up. If the stream could not be opened, photo is null and these calls throw.
+        // up.
         Log.i("set-", "onCreate: " + (mBitmap.getWidth() / 10) + "-----" + (mBitmap.getHeight() / 10));
         sizeView.setWidthValue(String.valueOf(mBitmap.getWidth() / 10));
         sizeView.setHeightValue(String.valueOf(mBitmap.getHeight() / 10));
@@ -368,9 +375,9 @@ public class SliceSettingsActivity extends BaseActivity implements View.OnClickL
         String width = sizeView.getWidthValue();
         String height = sizeView.getHeightValue();
         // Slicing is refused unless the last reported machine status is IDLE. laserInfo is only
-        // set once a status message has been handled, so before that this check lets the slice
-        // through.
-        if (laserInfo != null && !laserInfo.getStatus().equals("IDLE")) {
+        // set once a machine message has been handled, and its status once a status report has
+        // come, so before that this check lets the slice through.
+        if (laserInfo != null && laserInfo.getStatus() != null && !laserInfo.getStatus().equals("IDLE")) {
             Toast.makeText(SliceSettingsActivity.this, R.string.gravingChange, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -643,12 +650,9 @@ public class SliceSettingsActivity extends BaseActivity implements View.OnClickL
                     red = Color.red(color);
                     green = Color.green(color);
                     blue = Color.blue(color);
-                    // Alpha is scaled by the integer division alpha / 255, so the factor is 0 for
-                    // any pixel that is not fully opaque and 1 for opaque ones. Partly transparent
-                    // pixels therefore count as gray 0, the darkest value, and get full power.
-                    // Example: red = green = blue = 200 at alpha 255 gives 200, but the same
-                    // colour at alpha 254 gives 0.
-                    gray_color = (red * 0.3d + green * 0.59d + blue * 0.11d) * (alpha / 255);
+                    // Transparent parts count as white paper: the gray is blended with white by
+                    // alpha, so a fully transparent pixel is 255 and is not burned.
+                    gray_color = (red * 0.3d + green * 0.59d + blue * 0.11d) * (alpha / 255d) + 255 * (1 - alpha / 255d);
 
                     // ug == -1 marks the first pixel of the row, where there is no earlier colour
                     // yet. Each pixel moves ux one spacing step further, so a run's end X is the
@@ -759,8 +763,10 @@ public class SliceSettingsActivity extends BaseActivity implements View.OnClickL
                         }
 
                         if (i == scanList.size() - 1 && gray != 255) {
+                            // This move crosses the run before the last one, so it burns at that
+                            // run's gray.
                             sb.append("G1" + " X" + originColor.get(1) + " S"
-                                    + Math.round((255 - Double.parseDouble(originColor.get(0).toString())) * factor * 1000) / 1000d
+                                    + Math.round((255 - gray) * factor * 1000) / 1000d
                                     + "\n");
                             gray = Double.parseDouble(originColor.get(0).toString());
 
@@ -875,7 +881,7 @@ public class SliceSettingsActivity extends BaseActivity implements View.OnClickL
 
             //控制
             case R.id.setting_control:
-                if (laserInfo != null && !laserInfo.getStatus().equals("IDLE")) {
+                if (laserInfo != null && laserInfo.getStatus() != null && !laserInfo.getStatus().equals("IDLE")) {
                     Toast.makeText(SliceSettingsActivity.this, R.string.gravingnow, Toast.LENGTH_SHORT).show();
                 } else {
                     startActivity(new Intent(SliceSettingsActivity.this, ControlActivity.class));
@@ -889,7 +895,7 @@ public class SliceSettingsActivity extends BaseActivity implements View.OnClickL
 
             //其他设置
             case R.id.sliceSettings_option:
-                if (laserInfo != null && !laserInfo.getStatus().equals("IDLE")) {
+                if (laserInfo != null && laserInfo.getStatus() != null && !laserInfo.getStatus().equals("IDLE")) {
                     Toast.makeText(SliceSettingsActivity.this, R.string.gravingnow, Toast.LENGTH_SHORT).show();
                 } else {
                     startActivity(new Intent(SliceSettingsActivity.this, SliceSettingsOptionActivity.class));

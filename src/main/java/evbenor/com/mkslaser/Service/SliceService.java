@@ -17,6 +17,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -117,10 +118,11 @@ public class SliceService extends Service {
                     String path = ContextCompat.getExternalFilesDirs(AppContext.getInstance(),null)[0].getAbsolutePath();
                     File newFile  = new File(path, newfileName);
 
+                    BufferedWriter bw = null;
                     try {
                         // The writer is opened before scaling, so the output file exists even if a
                         // later step throws.
-                        BufferedWriter bw = new BufferedWriter(new FileWriter(newFile));
+                        bw = new BufferedWriter(new FileWriter(newFile));
 
                         Bitmap bitmap = ToolUtil.scaleBitmap(mBitmap, newWidth,newheight );
                         String savedFile =  ToolUtil.saveImage(AppContext.getInstance(), bitmap, 100);
@@ -190,8 +192,8 @@ public class SliceService extends Service {
                                 int r = Color.red(color);
                                 int g = Color.green(color);
                                 int blue = Color.blue(color);
-                                //加权灰度值，255 为白色
-                                double colorLevel = (r * 0.30 + g * 0.59 + blue * 0.11)*(a/255);
+                                //加权灰度值，255 为白色; transparent parts count as white paper
+                                double colorLevel = (r * 0.30 + g * 0.59 + blue * 0.11) * (a / 255d) + 255 * (1 - a / 255d);
                                 //k == -1 表示第一个点。
                                 if(k == -1){
                                     positionX = Math.round((positionX + scanningOffset) * 1000D) / 1000D;
@@ -296,10 +298,10 @@ public class SliceService extends Service {
                         sliceListener.onRecieve(1, 100);
 
                         // An empty host means no device is connected, so only the local file is
-                        // kept and completion is reported.
+                        // kept and "not connected" (8) is reported.
                         String hostUrl = NettyClient.getInstance(SliceSettingsActivity.mMainHandler).getHost();
                         if(hostUrl.isEmpty()){
-                            sliceListener.onRecieve(1, 100);
+                            sliceListener.onRecieve(8, 0);
                         } else {
                             final String url = "http://" + hostUrl + "/upload";
                             // Size parameter key is "/" + file name + "S", with the byte length as
@@ -350,8 +352,13 @@ public class SliceService extends Service {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // Any failure while slicing or writing reports code 7; the writer is not
-                        // closed on this path.
+                        // Any failure while slicing or writing reports code 7 and closes the writer.
+                        if (bw != null) {
+                            try {
+                                bw.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
                         sliceListener.onRecieve(7, 0);
                     }
                 }

@@ -294,25 +294,19 @@ public class PictureEngraveTest extends EngraverTestBase {
 
     @Test
     public void sizeFieldsDropATypedNonDigitAndKeepTheRatioWithinTheLimit() throws Exception {
-        SliceSettingsActivity tall = sliceSettings(picture(100, 600, 0), false);
-        EditText width = tall.findViewById(R.id.param_setting_size).findViewById(R.id.param_width);
-        width.requestFocus();
-        width.setText("30x");
-        TestUtil.idleUntil("height follows", () -> "180".equals(get(tall, R.id.param_setting_size, R.id.param_height)));
-        assertEquals("30", get(tall, R.id.param_setting_size, R.id.param_width));
-        width.setText("100");
-        TestUtil.idleUntil("height at the limit", () -> "500".equals(get(tall, R.id.param_setting_size, R.id.param_height)));
-        assertEquals("83", get(tall, R.id.param_setting_size, R.id.param_width));
-
-        SliceSettingsActivity wide = sliceSettings(picture(600, 100, 0), false);
-        EditText height = wide.findViewById(R.id.param_setting_size).findViewById(R.id.param_height);
-        height.requestFocus();
-        height.setText("5y");
-        TestUtil.idleUntil("width follows", () -> "30".equals(get(wide, R.id.param_setting_size, R.id.param_width)));
-        assertEquals("5", get(wide, R.id.param_setting_size, R.id.param_height));
-        height.setText("100");
-        TestUtil.idleUntil("width at the limit", () -> "500".equals(get(wide, R.id.param_setting_size, R.id.param_width)));
-        assertEquals("83", get(wide, R.id.param_setting_size, R.id.param_height));
+        // A tall picture with its width typed, then a wide one with its height typed: ratio 1:6.
+        int[][] cases = {{100, 600, R.id.param_width, R.id.param_height}, {600, 100, R.id.param_height, R.id.param_width}};
+        for (int[] c : cases) {
+            SliceSettingsActivity page = sliceSettings(picture(c[0], c[1], 0), false);
+            EditText typed = page.findViewById(R.id.param_setting_size).findViewById(c[2]);
+            typed.requestFocus();
+            typed.setText("5x");
+            TestUtil.idleUntil("the other follows", () -> "30".equals(get(page, R.id.param_setting_size, c[3])));
+            assertEquals("5", typed.getText().toString());
+            typed.setText("100");
+            TestUtil.idleUntil("the other at the limit", () -> "500".equals(get(page, R.id.param_setting_size, c[3])));
+            assertEquals("83", typed.getText().toString());
+        }
     }
 
     @Test

@@ -144,8 +144,7 @@ public class FilesPrintingTest extends EngraverTestBase {
         runFromAnotherClient("bounds.nc");
         LaserFileActivity page = Robolectric.buildActivity(LaserFileActivity.class).setup().get();
         // Its status reports name the file, and the page looks in each for a bounds reply.
-        long end = System.currentTimeMillis() + 2500;
-        TestUtil.idleUntil("status reports", () -> System.currentTimeMillis() > end);
+        TestUtil.idleFor(2500);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(page.isFinishing());
         assertFalse(PrefUtil.getInstance().get("isclosingLight", false));

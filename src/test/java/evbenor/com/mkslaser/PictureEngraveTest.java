@@ -283,8 +283,7 @@ public class PictureEngraveTest extends EngraverTestBase {
         // Framing's commands are answered "ok": messages, still without a status.
         TestUtil.click(page.findViewById(R.id.setting_frame));
         TestUtil.idleUntil("framed", () -> engraver.getTrace().size() >= 5);
-        long end = System.currentTimeMillis() + 500;
-        TestUtil.idleUntil("the replies", () -> System.currentTimeMillis() > end);
+        TestUtil.idleFor(500);
         TestUtil.click(page.findViewById(R.id.setting_control));
         assertEquals(ControlActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         TestUtil.click(page.findViewById(R.id.sliceSettings_option));
@@ -371,8 +370,8 @@ public class PictureEngraveTest extends EngraverTestBase {
         TestUtil.idleUntil("uploading", () -> cancel.getVisibility() == View.VISIBLE);
         TestUtil.click(cancel);
         assertFalse(progress.isShowing());
-        long end = System.currentTimeMillis() + 4000;
-        TestUtil.idleUntil("the stand-in's reply time", () -> System.currentTimeMillis() > end);
+        // The stand-in's reply time.
+        TestUtil.idleFor(4000);
         assertFalse(progress.isShowing());
         assertFalse(page.getString(R.string.uploadSuccess).equals(title(progress)));
     }

@@ -47,6 +47,12 @@ public final class TestUtil {
         }
     }
 
+    /** Runs the main looper for that long while other threads work. */
+    public static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        idleUntil(millis + " ms", () -> System.currentTimeMillis() > end);
+    }
+
     /** Connects through the connect page, as a user does. */
     public static void connect() {
         ActivityController<ConnectActivity> page = Robolectric.buildActivity(ConnectActivity.class).setup();

@@ -150,13 +150,24 @@ public class FilesPrintingTest extends EngraverTestBase {
         assertFalse(PrefUtil.getInstance().get("isclosingLight", false));
     }
 
+    /**
+     * Taps the file dialog's frame button and returns the loading dialog. It is taken before the
+     * looper runs, since a reply handled at once may open another dialog over it (the last status
+     * of an earlier connection can still read PRINTING).
+     */
+    private static Dialog confirmBounds(Dialog fileDialog) {
+        fileDialog.findViewById(R.id.confirm_bound_btn).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        return loading;
+    }
+
     @Test
     public void frameTracesTheFileBoundsRightAfterTheListing() {
         TestUtil.connect();
         LaserFileActivity page = openFiles();
         Dialog dialog = tapFile(page, "square.nc");
-        TestUtil.click(dialog.findViewById(R.id.confirm_bound_btn));
-        Dialog loading = ShadowDialog.getLatestDialog();
+        Dialog loading = confirmBounds(dialog);
         assertTrue(loading instanceof android.app.ProgressDialog);
         TestUtil.idleUntil("framed", () -> engraver.getTrace().size() >= 5);
         assertEquals(Arrays.asList("5.000,5.000", "25.000,5.000", "25.000,15.000", "5.000,15.000", "5.000,5.000"), engraver.getTrace());
@@ -172,8 +183,7 @@ public class FilesPrintingTest extends EngraverTestBase {
         LaserFileActivity page = openFiles();
         engraver.deleteFile("square.nc");
         Dialog dialog = tapFile(page, "square.nc");
-        TestUtil.click(dialog.findViewById(R.id.confirm_bound_btn));
-        Dialog loading = ShadowDialog.getLatestDialog();
+        Dialog loading = confirmBounds(dialog);
         TestUtil.idleUntil("error toast", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("error:60"));
         assertFalse(loading.isShowing());
         assertTrue(engraver.getTrace().isEmpty());

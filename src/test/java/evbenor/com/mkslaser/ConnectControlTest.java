@@ -100,8 +100,9 @@ public class ConnectControlTest extends EngraverTestBase {
         TestUtil.idleUntil("jog -1", () -> engraver.getX() == 9);
         TestUtil.click(page.findViewById(R.id.y_sub));
         TestUtil.idleUntil("jog -1", () -> engraver.getY() == 49);
-        TestUtil.idleUntil("status X", () -> "9.000".equals(((TextView) page.findViewById(R.id.control_x)).getText().toString()));
-        assertEquals("49.000", ((TextView) page.findViewById(R.id.control_y)).getText().toString());
+        // A report taken between the last two jogs shows X9 with Y50 still: wait for one after both.
+        TestUtil.idleUntil("status X and Y", () -> "9.000".equals(((TextView) page.findViewById(R.id.control_x)).getText().toString())
+                && "49.000".equals(((TextView) page.findViewById(R.id.control_y)).getText().toString()));
 
         TestUtil.click(page.findViewById(R.id.control_lighton));
         TestUtil.idleUntil("weak light", () -> engraver.isLaserOn() && engraver.getS() == 20);

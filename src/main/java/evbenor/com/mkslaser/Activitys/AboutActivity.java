@@ -90,7 +90,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
         cache_btn.setOnClickListener(this);
         checkVersion_btn = findViewById(R.id.check_version_line);
         checkVersion_btn.setOnClickListener(this);
-        cache_textView = (TextView) findViewById(R.id.cache_line_size);
+        cache_textView = findViewById(R.id.cache_line_size);
         try {
             String totalCache = CacheUtil.getTotalSize(this);
             cache_textView.setText(totalCache);

@@ -154,10 +154,10 @@ public class ConnectActivity extends BaseActivity implements OnRecyclerViewOnCli
         ssdp_search_btn = findViewById(R.id.ssdp_search);
         ssdp_search_btn.setOnClickListener(this);
         //获取Edittext
-        connect_ip_text = (EditText) findViewById(R.id.connect_ip);
+        connect_ip_text = findViewById(R.id.connect_ip);
         connect_ip_text.setText(PrefUtil.getInstance().get("ipAddress", "192.168.100.1"));
         mList = new ArrayList();
-        mRecycleView = (RecyclerView) findViewById(R.id.IP_list_recyclerView);
+        mRecycleView = findViewById(R.id.IP_list_recyclerView);
         mlinearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         mAdapter = new IPAddrListAdapter(mList);
         mRecycleView.setLayoutManager(mlinearLayoutManager);

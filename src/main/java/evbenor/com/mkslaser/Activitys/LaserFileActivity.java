@@ -257,7 +257,7 @@ public class LaserFileActivity extends BaseActivity implements OnRecyclerViewOnC
         re_back_btn = findViewById(R.id.re_back_btn);
         re_back_btn.setOnClickListener(this);
         mList = new ArrayList<PrinterFiles>();
-        mRecycleView = (RecyclerView) findViewById(R.id.file_list_recyclerView);
+        mRecycleView = findViewById(R.id.file_list_recyclerView);
         mlinearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         mAdapter = new FileListAdapter(mList);
         mRecycleView.setLayoutManager(mlinearLayoutManager);

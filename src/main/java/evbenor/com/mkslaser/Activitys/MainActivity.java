@@ -192,9 +192,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         connect_btn = findViewById(R.id.connect_option);
         connect_btn_up = findViewById(R.id.connect_option_btn);
         about_btn = findViewById(R.id.about_option);
-        home_x_view = (TextView)findViewById(R.id.home_x);
-        home_y_view = (TextView)findViewById(R.id.home_y);
-        home_s_view = (TextView)findViewById(R.id.home_s);
+        home_x_view = findViewById(R.id.home_x);
+        home_y_view = findViewById(R.id.home_y);
+        home_s_view = findViewById(R.id.home_s);
     }
 	
 	/*

@@ -244,28 +244,28 @@ public class SliceSettingsActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initUI() {
-        re_back_btn = (View) findViewById(R.id.re_back_btn);
+        re_back_btn = findViewById(R.id.re_back_btn);
         re_back_btn.setOnClickListener(this);
 
-        grave_btn = (View) findViewById(R.id.setting_grave);
+        grave_btn = findViewById(R.id.setting_grave);
         grave_btn.setOnClickListener(this);
 
-        control_btn = (View) findViewById(R.id.setting_control);
+        control_btn = findViewById(R.id.setting_control);
         control_btn.setOnClickListener(this);
 
-        frame_btn = (View) findViewById(R.id.setting_frame);
+        frame_btn = findViewById(R.id.setting_frame);
         frame_btn.setOnClickListener(this);
 
 
-        sliceSettings_option_btn = (View) findViewById(R.id.sliceSettings_option);
+        sliceSettings_option_btn = findViewById(R.id.sliceSettings_option);
         sliceSettings_option_btn.setOnClickListener(this);
 
-        filter_image = (ImageView) findViewById(R.id.filter_image);
+        filter_image = findViewById(R.id.filter_image);
 
-        fileNameView = (SliceParamItem) findViewById(R.id.param_setting_file_name);
-        speedView = (SliceParamItem) findViewById(R.id.param_setting_speed);
-        powerView = (SliceParamItem) findViewById(R.id.param_setting_power);
-        sizeView = (SliceParamSizeItem) findViewById(R.id.param_setting_size);
+        fileNameView = findViewById(R.id.param_setting_file_name);
+        speedView = findViewById(R.id.param_setting_speed);
+        powerView = findViewById(R.id.param_setting_power);
+        sizeView = findViewById(R.id.param_setting_size);
 
         // 默认值
         fileNameView.setValue("DLC32001");
@@ -319,7 +319,7 @@ public class SliceSettingsActivity extends BaseActivity implements View.OnClickL
                 progressDialog.dismiss();
             }
         });
-        layout_content = (View) findViewById(R.id.sliceSettings_content);
+        layout_content = findViewById(R.id.sliceSettings_content);
         boardHelper = new KeyBoardHelper(this);
         boardHelper.onCreate();
         boardHelper.setOnKeyBoardStatusChangeListener(onKeyBoardStatusChangeListener);
@@ -741,9 +741,9 @@ public class SliceSettingsActivity extends BaseActivity implements View.OnClickL
                         // segment.
                         if (i == 0 && Double.parseDouble(originColor.get(0).toString()) == 255) {
                             for (int k = 0; k < scanList.size(); k++) {
-                                if (Double.parseDouble(((List) scanList.get(k)).get(0).toString()) != 255) {
-                                    sb.append("G0 X" + ((List) scanList.get(k)).get(1) + " Y" + py + " S0" + " \n");
-                                    gray = Double.parseDouble(((List) scanList.get(k)).get(0).toString());
+                                if (Double.parseDouble(scanList.get(k).get(0).toString()) != 255) {
+                                    sb.append("G0 X" + scanList.get(k).get(1) + " Y" + py + " S0" + " \n");
+                                    gray = Double.parseDouble(scanList.get(k).get(0).toString());
                                     break;
                                 }
                             }

@@ -172,9 +172,9 @@ public class SliceService extends Service {
                             // Progress is reported every 100 rows as a percentage; row 300 of 600
                             // sends 50.
                             if(i % 100 == 0){
-                                int a = i*100;
-                                Log.i("", "progress---"+i+"---"+ (int)( a /ht) );
-                                sliceListener.onRecieve(2, (int)( a /ht));
+                                int progress = i * 100 / ht;
+                                Log.i("", "progress---"+i+"---"+ progress );
+                                sliceListener.onRecieve(2, progress);
                             }
 
                             StringBuffer sb = new StringBuffer();
@@ -243,7 +243,7 @@ public class SliceService extends Service {
                                             // stored X is the run's end.
                                             sb.append("G1 X" + item.get(1) + " Y" + positionY+ " S" + Math.round((255 - (Double)item.get(0) )* powerScale) + "\n");
                                         } else if((Double)item.get(0) != 255){
-                                            sb.append("G1 X" + item.get(1) + " S" + ((double)Math.round((255 - (Double)item.get(0) )* powerScale *1000))/1000D + "\n");
+                                            sb.append("G1 X" + item.get(1) + " S" + Math.round((255 - (Double)item.get(0) )* powerScale *1000)/1000D + "\n");
                                         } else if((Double)item.get(0) == 255 && a != itemList.size() - 1){
                                             sb.append("G0 X" + item.get(1) + " Y" + positionY + " S0" + " \n");
                                         }
@@ -274,7 +274,7 @@ public class SliceService extends Service {
                                         }
 
                                         if(a == itemList.size() - 1 && total != 255){
-                                            sb.append("G1 X" + item.get(1) + " S" + ((double)Math.round((255 - total )* powerScale *1000))/1000D + "\n");
+                                            sb.append("G1 X" + item.get(1) + " S" + Math.round((255 - total )* powerScale *1000)/1000D + "\n");
                                             total = (Double) item.get(0);
                                             if(total != 255){
                                                 // The final dark run on a reversed row burns all the

@@ -110,15 +110,15 @@ public class SliceParamSizeItem extends LinearLayout {
         unit = arr.getString(2);
         arr.recycle();
         rootView = LayoutInflater.from(context).inflate(R.layout.slice_param_size_item, this, false);
-        imageView = (ImageView) rootView.findViewById(R.id.param_image);
-        textView = (TextView) rootView.findViewById(R.id.param_title);
-        unittextView = (TextView) rootView.findViewById(R.id.param_unit);
+        imageView = rootView.findViewById(R.id.param_image);
+        textView = rootView.findViewById(R.id.param_title);
+        unittextView = rootView.findViewById(R.id.param_unit);
 
-        widthText = (EditText) rootView.findViewById(R.id.param_width);
-        heightText = (EditText) rootView.findViewById(R.id.param_height);
+        widthText = rootView.findViewById(R.id.param_width);
+        heightText = rootView.findViewById(R.id.param_height);
 
 
-        lockImageView = (ImageView) rootView.findViewById(R.id.param_lock);
+        lockImageView = rootView.findViewById(R.id.param_lock);
         imageView.setImageDrawable(image);
         textView.setText(title);
         unittextView.setText(unit);

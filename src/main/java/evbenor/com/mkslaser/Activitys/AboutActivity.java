@@ -1,7 +1,6 @@
 package evbenor.com.mkslaser.Activitys;
 
 import android.app.DownloadManager;
-import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -466,7 +465,6 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
     private void installApk(){
         String apkDir = Environment.getExternalStorageDirectory().getPath() + File.separator + "Android/data/" + getPackageName() + File.separator+"files";
         String fullPath = apkDir + File.separator + "MKSLaser.apk";
-        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         File file = new File(fullPath);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", file);

@@ -188,8 +188,7 @@ public class PrintingActivity extends BaseActivity implements View.OnClickListen
     public void showFinish(){
         // Only one dialog is open at a time. If any dialog (stop, connect or finish) is already
         // showing, this does nothing, so repeated finish messages do not stack up.
-        boolean flag = normalDialog == null || !normalDialog.isShowing();
-        if (flag) {
+        if (normalDialog == null || !normalDialog.isShowing()) {
             normalDialog = ToolUtil.openDialog(PrintingActivity.this);
             normalDialog.setTitle(getResources().getString(R.string.confirm_finish));
             normalDialog.setCancelText(getResources().getString(R.string.cancel));
@@ -415,8 +414,7 @@ public class PrintingActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void showConnectDlg() {
-        boolean flag = normalDialog == null || !normalDialog.isShowing();
-        if (flag) {
+        if (normalDialog == null || !normalDialog.isShowing()) {
             normalDialog = ToolUtil.openDialog(PrintingActivity.this);
             normalDialog.setTitle(getResources().getString(R.string.connectFirst));
             normalDialog.setCancelText(getResources().getString(R.string.cancel));

@@ -41,7 +41,6 @@ public class LanguagePopupWindow extends PopupWindow implements View.OnClickList
         // 设置弹出窗体的宽
         this.setWidth(activity.getWindowManager().getDefaultDisplay().getWidth());
         // 设置弹出窗体的高
-        int height = activity.getWindowManager().getDefaultDisplay().getHeight();
         this.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         this.setFocusable(true);
         this.setOutsideTouchable(true);

@@ -39,10 +39,8 @@ public class DrawToolItem extends LinearLayout {
         super(context, attrs);
         contexts = context;
         TypedArray type = context.obtainStyledAttributes(attrs, R.styleable.HomeItem);
-        // Indices 3 and 4 of the HomeItem styleable give the normal and pressed drawables. They
-        // must stay in step with the attribute order declared for HomeItem.
-        image_normal = type.getDrawable(3);
-        image_press = type.getDrawable(4);
+        image_normal = type.getDrawable(R.styleable.HomeItem_image_normal);
+        image_press = type.getDrawable(R.styleable.HomeItem_image_press);
         type.recycle();
         init();
     }

@@ -30,11 +30,9 @@ public class HomeItem extends LinearLayout {
         super(context, attrs);
         contexts = context;
         TypedArray type = context.obtainStyledAttributes(attrs, R.styleable.HomeItem);
-        // Index 0 is the title, and 3 and 4 are the normal and pressed drawables, using the same
-        // styleable as DrawToolItem.
-        title = type.getString(0);
-        image_normal = type.getDrawable(3);
-        image_press = type.getDrawable(4);
+        title = type.getString(R.styleable.HomeItem_title);
+        image_normal = type.getDrawable(R.styleable.HomeItem_image_normal);
+        image_press = type.getDrawable(R.styleable.HomeItem_image_press);
         type.recycle();
         init();
     }

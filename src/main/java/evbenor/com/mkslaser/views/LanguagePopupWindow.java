@@ -2,6 +2,7 @@ package evbenor.com.mkslaser.views;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 import android.view.Gravity;
@@ -52,7 +53,7 @@ public class LanguagePopupWindow extends PopupWindow implements View.OnClickList
 
         // A background drawable, even a transparent one, is needed for the back key and outside
         // taps to dismiss the popup.
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         // 点back键或者点击窗口外部让popwindow消失
         this.setBackgroundDrawable(dw);
 

@@ -41,20 +41,18 @@ public class SeekbarItem extends LinearLayout {
         super(context, attrs);
         contexts = context;
 
-        // Attributes are read by index within each styleable, so the index order must match the
-        // declared attribute order.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.HomeItem);
-        title = array.getString(0);
+        title = array.getString(R.styleable.HomeItem_title);
 
-        image_normal = array.getDrawable(3);
+        image_normal = array.getDrawable(R.styleable.HomeItem_image_normal);
         array.recycle();
 
         TypedArray seekBarType = context.obtainStyledAttributes(attrs, R.styleable.SeekbarItem);
         // Defaults: max 255, min 0, value label hidden.
-        maxProgress = seekBarType.getInt(0, 255);
-        minProgress = seekBarType.getInt(1, 0);
+        maxProgress = seekBarType.getInt(R.styleable.SeekbarItem_max, 255);
+        minProgress = seekBarType.getInt(R.styleable.SeekbarItem_min, 0);
 
-        showValue = seekBarType.getBoolean(2, false);
+        showValue = seekBarType.getBoolean(R.styleable.SeekbarItem_showValue, false);
         seekBarType.recycle();
 
         init();

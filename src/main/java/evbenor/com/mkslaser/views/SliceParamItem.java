@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -42,15 +43,14 @@ public class SliceParamItem  extends LinearLayout {
     public SliceParamItem(Context context, AttributeSet attrs) {
 
         super(context, attrs);
-        // Indices are positions in HomeItem: 0 title, 1 type, 2 unit, 3 image.
         TypedArray typedArray =  context.obtainStyledAttributes(attrs,R.styleable.HomeItem);
-        title = typedArray.getString(0);
+        title = typedArray.getString(R.styleable.HomeItem_title);
 
-        image = typedArray.getDrawable(3);
+        image = typedArray.getDrawable(R.styleable.HomeItem_image_normal);
 
-        unit = typedArray.getString(2);
+        unit = typedArray.getString(R.styleable.HomeItem_unit);
 
-        type = typedArray.getString(1);
+        type = typedArray.getString(R.styleable.HomeItem_type);
         typedArray.recycle();
         rootView1 = LayoutInflater.from(context).inflate(R.layout.slice_param_item, this, false);/*获取布局file对象*/
 
@@ -66,9 +66,8 @@ public class SliceParamItem  extends LinearLayout {
 
         // type must be set in XML; a missing attribute gives null and this call throws.
         if(type.equals("0")){
-            // 0x00000001 is InputType.TYPE_CLASS_TEXT, so the text keyboard is shown for the
-            // letters-and-digits mode.
-            editText.setInputType(0x00000001);
+            // The text keyboard is shown for the letters-and-digits mode.
+            editText.setInputType(InputType.TYPE_CLASS_TEXT);
         }
 
         editText.addTextChangedListener(new TextWatcher() {

@@ -105,9 +105,9 @@ public class SliceParamSizeItem extends LinearLayout {
     public SliceParamSizeItem(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.HomeItem);
-        title = arr.getString(0);
-        image = arr.getDrawable(3);
-        unit = arr.getString(2);
+        title = arr.getString(R.styleable.HomeItem_title);
+        image = arr.getDrawable(R.styleable.HomeItem_image_normal);
+        unit = arr.getString(R.styleable.HomeItem_unit);
         arr.recycle();
         rootView = LayoutInflater.from(context).inflate(R.layout.slice_param_size_item, this, false);
         imageView = rootView.findViewById(R.id.param_image);

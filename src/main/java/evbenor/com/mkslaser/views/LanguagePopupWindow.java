@@ -22,12 +22,8 @@ import evbenor.com.mkslaser.R;
  */
 public class LanguagePopupWindow extends PopupWindow implements View.OnClickListener{
 
-    private RelativeLayout rlPrintControl;
-    /**
-     * The print-themed names belong to the layout ids. In this window they are the Chinese,
-     * English and follow-system entries.
-     */
-    private TextView tvAjustPrint,tvCancel,tvPauseOrResume,tvCancelPrint;
+    private RelativeLayout rlLanguage;
+    private TextView tv_Auto,tvCancel,tv_English,tv_Chinese;
     private TextView tv_Japanese,tv_Korea,tv_Deutsch,tv_Russian;
     private OnRecyclerViewOnClickListener onRecyclerViewOnClickListener;
     private View contentView;
@@ -66,10 +62,10 @@ public class LanguagePopupWindow extends PopupWindow implements View.OnClickList
     }
 
     private void initWedgit(Context context){
-        rlPrintControl = contentView.findViewById(R.id.rl_printer_control);
-        tvCancelPrint = contentView.findViewById(R.id.tv_cancel_print);
-        tvPauseOrResume = contentView.findViewById(R.id.tv_pause_or_resume);
-        tvAjustPrint = contentView.findViewById(R.id.tv_ajust_print);
+        rlLanguage = contentView.findViewById(R.id.rl_printer_control);
+        tv_Chinese = contentView.findViewById(R.id.tv_cancel_print);
+        tv_English = contentView.findViewById(R.id.tv_pause_or_resume);
+        tv_Auto = contentView.findViewById(R.id.tv_ajust_print);
         tvCancel = contentView.findViewById(R.id.tv_cancel);
         tv_Japanese = contentView.findViewById(R.id.tv_Japanese);
         tv_Korea = contentView.findViewById(R.id.tv_Korea);
@@ -83,30 +79,30 @@ public class LanguagePopupWindow extends PopupWindow implements View.OnClickList
     }
 
     /**
-     * i selects the entry: 1 is zh, 2 is en, 3 is auto. Other values do nothing. A disabled entry
-     * is only recolored lighter and stays clickable.
+     * index selects the entry: 1 is zh, 2 is en, 3 is auto. Other values do nothing. A disabled
+     * entry is only recolored lighter and stays clickable.
      */
-    public void setTvIsEnable(boolean b,int i){
-        switch (i){
+    public void setTvIsEnable(boolean enabled,int index){
+        switch (index){
             case 1:
-                if (b==false){
-                    tvCancelPrint.setTextColor(0xff95d1c4);
+                if (enabled==false){
+                    tv_Chinese.setTextColor(0xff95d1c4);
                 }else {
-                    tvCancelPrint.setTextColor(0xff00aa88);
+                    tv_Chinese.setTextColor(0xff00aa88);
                 }
                 break;
             case 2:
-                if (b==false){
-                    tvPauseOrResume.setTextColor(0xff95d1c4);
+                if (enabled==false){
+                    tv_English.setTextColor(0xff95d1c4);
                 }else {
-                    tvPauseOrResume.setTextColor(0xff00aa88);
+                    tv_English.setTextColor(0xff00aa88);
                 }
                 break;
             case 3:
-                if (b==false){
-                    tvAjustPrint.setTextColor(0xff95d1c4);
+                if (enabled==false){
+                    tv_Auto.setTextColor(0xff95d1c4);
                 }else{
-                    tvAjustPrint.setTextColor(0xff00aa88);
+                    tv_Auto.setTextColor(0xff00aa88);
                 }
                 break;
         }
@@ -114,11 +110,11 @@ public class LanguagePopupWindow extends PopupWindow implements View.OnClickList
 
     private void initWedgitListener() {
 
-        rlPrintControl.setOnClickListener(this);
+        rlLanguage.setOnClickListener(this);
         tvCancel.setOnClickListener(this);
-        tvCancelPrint.setOnClickListener(this);
-        tvPauseOrResume.setOnClickListener(this);
-        tvAjustPrint.setOnClickListener(this);
+        tv_Chinese.setOnClickListener(this);
+        tv_English.setOnClickListener(this);
+        tv_Auto.setOnClickListener(this);
         tv_Japanese.setOnClickListener(this);
         tv_Korea.setOnClickListener(this);
         tv_Deutsch.setOnClickListener(this);

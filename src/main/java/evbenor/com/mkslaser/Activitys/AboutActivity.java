@@ -189,8 +189,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
                 try {
                     JSONObject jsonObject = new JSONObject(new String(responseBody));
                     if (jsonObject.getBoolean("success")){
-                        JSONObject jsonObject1 = new JSONObject(jsonObject.getString("rows"));
-                        handleResult(jsonObject1);
+                        JSONObject rows = new JSONObject(jsonObject.getString("rows"));
+                        handleResult(rows);
                     }else {
                         Toast.makeText(AboutActivity.this,R.string.current_version_is_latest,Toast.LENGTH_SHORT).show();
                     }

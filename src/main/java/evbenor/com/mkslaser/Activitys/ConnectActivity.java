@@ -84,14 +84,14 @@ public class ConnectActivity extends BaseActivity implements OnRecyclerViewOnCli
             public void handleMessage(Message message) {
                 if (message.what == 1) {
                     Log.i("ssdpMainHandler----", message.obj.toString());
-                    String tsrr = message.obj.toString();
-                    if (tsrr.startsWith("/")) {
-                        tsrr = tsrr.substring(1);
+                    String address = message.obj.toString();
+                    if (address.startsWith("/")) {
+                        address = address.substring(1);
                     }
                     // Duplicates are skipped, so a device that answers the search several times
                     // shows up only once.
-                    if (!mList.contains(tsrr)) {
-                        mList.add(tsrr);
+                    if (!mList.contains(address)) {
+                        mList.add(address);
                     }
                     initSSDPData();
                 }

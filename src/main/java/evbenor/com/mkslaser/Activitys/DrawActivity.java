@@ -42,13 +42,13 @@ public class DrawActivity extends BaseActivity implements View.OnClickListener {
         DrawToolItem pen = findViewById(R.id.draw_pen);
         pen.setOnChooseListener(new DrawToolItem.OnChooseListener() {
             @Override
-            public void ChooseItem(int i) {
+            public void ChooseItem(int choose) {
                 // b, m and s: big, middle and small strokes.
-                if (i == 1) {
+                if (choose == 1) {
                     drawView.paint.setStrokeWidth(24);
-                } else if (i == 2) {
+                } else if (choose == 2) {
                     drawView.paint.setStrokeWidth(12);
-                } else if (i == 3) {
+                } else if (choose == 3) {
                     drawView.paint.setStrokeWidth(4);
                 }
             }

@@ -432,15 +432,15 @@ public class LaserFileActivity extends BaseActivity implements OnRecyclerViewOnC
         }
     }
 
-    private void showLoadingDialog(String str1, String str2) {
+    private void showLoadingDialog(String title, String message) {
         Log.i("---", "showloadingDialog: ");
         // The dialog is created once and reused afterward. It is not cancelable, so only a bounds
         // reply, an error reply or framing closes it.
         if (loadingDialog == null) {
-            loadingDialog = ProgressDialog.show(this, str1, str2, true, false);
+            loadingDialog = ProgressDialog.show(this, title, message, true, false);
         } else if (loadingDialog.isShowing()){
-            loadingDialog.setTitle(str1);
-            loadingDialog.setMessage(str2);
+            loadingDialog.setTitle(title);
+            loadingDialog.setMessage(message);
         }
         loadingDialog.show();
     }

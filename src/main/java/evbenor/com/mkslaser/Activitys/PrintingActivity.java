@@ -445,25 +445,25 @@ public class PrintingActivity extends BaseActivity implements View.OnClickListen
      * Every command needs a live connection. Without one the connect dialog is shown and nothing
      * is sent.
      */
-    private void sendCommand(String str) {
+    private void sendCommand(String cmd) {
         if (!isConnect) {
             showConnectDlg();
             return;
         }
 
-        if (str.equals("pause")) {
+        if (cmd.equals("pause")) {
             // Pause sends "!" (GRBL feed hold) followed by M5, which turns the laser off.
             NettyClient.getInstance(mMainHandler).sendMsgToServer("!".getBytes(), null);
             NettyClient.getInstance(mMainHandler).sendMsgToServer("M5\n".getBytes(), null);
-        } else if (str.equals("stop")) {
+        } else if (cmd.equals("stop")) {
             // 0x18 is Ctrl-X, the GRBL soft reset, which stops the job.
             NettyClient.getInstance(mMainHandler).sendMsgToServer(((char) (0x18)+"").getBytes(), null);
-        } else if (str.equals("resume")) {
+        } else if (cmd.equals("resume")) {
             // "~" is the GRBL cycle start, which resumes after a feed hold.
             NettyClient.getInstance(mMainHandler).sendMsgToServer("~".getBytes(), null);
-        } else if (str.equals("power")) {
+        } else if (cmd.equals("power")) {
             CommandSetInfo commandSetInfo = new CommandSetInfo();
-            commandSetInfo.setOption(str);
+            commandSetInfo.setOption(cmd);
             commandSetInfo.setPower(String.valueOf(powerBar_value));
             // laserInfo is only set in dealMassage. Before the first data message arrives the
             // override is still at the last value shown, 100 % at the start.
@@ -474,9 +474,9 @@ public class PrintingActivity extends BaseActivity implements View.OnClickListen
             if (!command.equals("")) {
                 NettyClient.getInstance(mMainHandler).sendMsgToServer(command.getBytes(), null);
             }
-        } else if (str.equals("workSpeed")) {
+        } else if (cmd.equals("workSpeed")) {
             CommandSetInfo commandSetInfo = new CommandSetInfo();
-            commandSetInfo.setOption(str);
+            commandSetInfo.setOption(cmd);
             commandSetInfo.setSpeed(String.valueOf(speedBar_value));
             commandSetInfo.setCurrentSpeed(laserInfo == null ? String.valueOf(last_speedBar_value) : laserInfo.getPrintingSpeed());
             String command = engraveUtils.string2Command(commandSetInfo);

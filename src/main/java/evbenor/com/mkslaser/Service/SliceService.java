@@ -220,12 +220,12 @@ public class SliceService extends Service {
                             // A row that is one single white run is skipped entirely, producing no
                             // moves.
                             if(itemList.size() != 1 || k != 255){
-                                double total = 255;
-                                boolean flag = true;
+                                double gray = 255;
+                                boolean even = true;
                                 // 奇数行反向扫描
                                 if(i != 0 && i % 2 != 0){
                                     Collections.reverse(itemList);
-                                    flag = false;
+                                    even = false;
                                 }
 
 
@@ -234,7 +234,7 @@ public class SliceService extends Service {
                                     // Forward rows: white runs become rapid G0 moves with S0, dark
                                     // runs become G1 burns at power (255-grey)*scale; a trailing
                                     // white run is dropped.
-                                    if(flag){
+                                    if(even){
                                         if(a == 0 && (Double)item.get(0) == 255){
                                             sb.append("G0 X" + item.get(1) + " Y" + positionY + " S0" + " \n");
                                         } else if(a == 0 && (Double)item.get(0) != 255){
@@ -256,30 +256,30 @@ public class SliceService extends Service {
                                                 if (color != 255){
                                                     sb.append("G0 X" + ((List)itemList.get(b)).get(1) + " Y"
                                                             + positionY + " S0" + " \n");
-                                                    total = color;
+                                                    gray = color;
                                                     break;
                                                 }
                                             }
                                         } else if(a == 0 && (Double)item.get(0) != 255){
                                             sb.append("G0 X" + item.get(1) + " Y"
                                                     + positionY + " S0" + " \n");
-                                            total = (Double) item.get(0);
-                                        } else if(total == 255){
+                                            gray = (Double) item.get(0);
+                                        } else if(gray == 255){
                                             sb.append("G0 X" + item.get(1) + " Y"
                                                     + positionY + " S0" + " \n");
-                                            total = (Double) item.get(0);
+                                            gray = (Double) item.get(0);
                                         } else if(a != itemList.size() - 1){
-                                            sb.append("G1 X" + item.get(1) + " S" + Math.round((255 - total) * powerScale *1000)/1000D + " \n");
-                                            total = (Double) item.get(0);
+                                            sb.append("G1 X" + item.get(1) + " S" + Math.round((255 - gray) * powerScale *1000)/1000D + " \n");
+                                            gray = (Double) item.get(0);
                                         }
 
-                                        if(a == itemList.size() - 1 && total != 255){
-                                            sb.append("G1 X" + item.get(1) + " S" + Math.round((255 - total )* powerScale *1000)/1000D + "\n");
-                                            total = (Double) item.get(0);
-                                            if(total != 255){
+                                        if(a == itemList.size() - 1 && gray != 255){
+                                            sb.append("G1 X" + item.get(1) + " S" + Math.round((255 - gray )* powerScale *1000)/1000D + "\n");
+                                            gray = (Double) item.get(0);
+                                            if(gray != 255){
                                                 // The final dark run on a reversed row burns all the
                                                 // way back to X0.
-                                                sb.append("G1 X" + 0 + " S" + Math.round((255 - total )* powerScale) + " \n");
+                                                sb.append("G1 X" + 0 + " S" + Math.round((255 - gray )* powerScale) + " \n");
                                             }
                                         }
                                     }

@@ -151,7 +151,7 @@ public class DrawToolItem extends LinearLayout {
      */
     public interface OnChooseListener {
 
-        void ChooseItem(int i);
+        void ChooseItem(int choose);
 
     }
 }

@@ -46,7 +46,7 @@ public class FileDialog extends Dialog {
     }
 
     public interface listviewListener{
-        public void listviewClick(int str);
+        public void listviewClick(int position);
     }
 
     public FileDialog(Context context) {
@@ -126,9 +126,9 @@ public class FileDialog extends Dialog {
         getWindow().setAttributes(layoutParams);
     }
 
-    public void setSize(int i, int j){
-        this.width = i;
-        this.height = j;
+    public void setSize(int width, int height){
+        this.width = width;
+        this.height = height;
     }
 
     public void setTwoClickListener(TwoClickListener listener){

@@ -38,7 +38,7 @@ public class InputDialog extends Dialog {
     }
 
     public interface listviewListener{
-        public void listviewClick(int str);
+        public void listviewClick(int position);
     }
 
     public InputDialog(Context context) {
@@ -114,9 +114,9 @@ public class InputDialog extends Dialog {
         inputMethodManager.showSoftInput(editText, 0);
     }
 
-    public void setSize(int i, int j){
-        this.width = i;
-        this.height = j;
+    public void setSize(int width, int height){
+        this.width = width;
+        this.height = height;
     }
 
     public void setTwoClickListener(TwoClickListener listener){

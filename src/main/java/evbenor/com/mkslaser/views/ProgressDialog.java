@@ -95,20 +95,20 @@ public class ProgressDialog extends Dialog {
     /**
      * Takes a View visibility constant; like the other view setters it needs onCreate to have run.
      */
-    public void setCancelBtnVisible(int i){
-        CancelBtn.setVisibility(i);
+    public void setCancelBtnVisible(int visibility){
+        CancelBtn.setVisibility(visibility);
     }
-    public void setOtherBtnVisible(int i){
-        OtherBtn.setVisibility(i);
+    public void setOtherBtnVisible(int visibility){
+        OtherBtn.setVisibility(visibility);
     }
 
-    public void setProgressBar(int i){
+    public void setProgressBar(int progress){
         // The value is passed to the ProgressBar unchanged; the bar clamps it to its own range.
-        progressBar.setProgress(i);
+        progressBar.setProgress(progress);
     }
 
-    public void setProgressBarVisible(int i){
-        progressBar.setVisibility(i);
+    public void setProgressBarVisible(int visibility){
+        progressBar.setVisibility(visibility);
     }
 
     @Override

@@ -136,7 +136,7 @@ public class SeekbarItem extends LinearLayout {
     }
 
     public interface OnSeekBarViewChangeListener {
-        void ChangeItem(int current, int pro);
+        void ChangeItem(int type, int value);
     }
 
 
